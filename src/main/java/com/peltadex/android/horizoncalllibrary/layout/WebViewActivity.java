@@ -22,6 +22,7 @@ import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.PreferenceReader;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringResources;
+import com.peltadex.android.horizoncalllibrary.util.number.NumberNormalizer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,7 +84,7 @@ public class WebViewActivity extends BaseActivity {
     protected String telToNumber(String urlString) {
         urlString = urlString.replace("tel://", "");
         urlString = urlString.replace("%2B", "00");
-        urlString = Session.normalizeNumber(urlString);
+        urlString = NumberNormalizer.normalizeNumber(urlString);
         return urlString;
     }
 
@@ -166,7 +167,7 @@ public class WebViewActivity extends BaseActivity {
             int deviceID = PreferenceReader.getInt(ChangeDeltaKey.DeviceID);
             long extension = PreferenceReader.getLong(ChangeDeltaKey.UserExt);
             long userPIN = PreferenceReader.getLong(ChangeDeltaKey.UserPIN);
-            String headerContent = Session.clientId + ";" + deviceID + ";" + extension + ";" + userPIN;
+            String headerContent = Session.geName + ";" + deviceID + ";" + extension + ";" + userPIN;
 
             Map<String, String> extraHeaders = new HashMap<String, String>();
             extraHeaders.put("OHG-Custom", headerContent);

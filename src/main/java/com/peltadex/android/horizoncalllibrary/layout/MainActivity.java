@@ -1,0 +1,43 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.peltadex.android.horizoncalllibrary.ChangeDeltaKey;
+import com.peltadex.android.horizoncalllibrary.LayoutResources;
+import com.peltadex.android.horizoncalllibrary.PreferenceReader;
+import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.database.DatabaseHelper;
+
+/**
+ * The start: sets the app up and opens the welcome screen until it has been seen.
+ */
+public class MainActivity extends Activity {
+	public static MainActivity instance;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Session.init(this);
+		DatabaseHelper.getInstance().getWritableDatabase();
+		instance = this;
+		setContentView(LayoutResources.main);
+		if (!PreferenceReader.getBoolean(ChangeDeltaKey.HasSeenWelcomeScreen)) {
+			startActivity(new Intent(this, WelcomeActivity.class));
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	public static void showErrorMessage(Activity activity, String message) {
+		new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+	}
+}
