@@ -35,13 +35,13 @@ public class Start {
 
 	@Test
 	public void show() throws Exception {
-		Class<?> type = Class.forName(PACKAGE + System.getProperty("start.activity"));
-		Activity activity = (Activity) Robolectric.buildActivity(type).setup().get();
+		Class<? extends Activity> type = Class.forName(PACKAGE + System.getProperty("start.activity")).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(type).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		print(activity);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		if (next != null && next.getComponent() != null) {
-			Activity opened = (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()), next).setup().get();
+			Activity opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 			shadowOf(Looper.getMainLooper()).idle();
 			print(opened);
 		}

@@ -1,7 +1,6 @@
 package com.peltadex.android.horizoncalllibrary;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -20,6 +19,8 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
 import android.util.Log;
@@ -27,6 +28,7 @@ import android.util.Log;
 import com.peltadex.android.horizoncalllibrary.database.DatabaseHelper;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
+import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.messages.GroupAction;
 
 import java.io.File;
@@ -38,8 +40,8 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
- * The app's state, log, database and contacts, behind static calls. init(Context) sets it up;
- * MainActivity and every BaseActivity call it when they are created.
+ * The app's state, log, database and contacts, behind static calls. init(Context) sets it up for
+ * the application of that context; MainActivity and every BaseActivity call it when created.
  */
 public class Session {
 	private static final String TAG = "Session";
@@ -49,10 +51,11 @@ public class Session {
 	public static String appVersion;
 
 	public static synchronized void init(Context c) {
-		if (context != null) {
+		if (context == c.getApplicationContext()) {
 			return;
 		}
 		context = c.getApplicationContext();
+		DatabaseHelper.reset();
 		geName = context.getString(R.string.app_name);
 		try {
 			appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -236,6 +239,14 @@ public class Session {
 	 * Shows the conversation's messages again when it is on screen.
 	 */
 	public static void refreshConversation(String channel) {
+		if (channel.equals(MessagesActivity.channel)) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					MessagesActivity.refreshMessages();
+				}
+			});
+		}
 	}
 
 	/**

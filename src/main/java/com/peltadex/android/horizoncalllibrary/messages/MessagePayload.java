@@ -6,7 +6,6 @@ import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.MessageUtils;
 import com.peltadex.android.horizoncalllibrary.account.quota.QuotaManager;
 import com.peltadex.android.horizoncalllibrary.data.MemberRole;
-import com.peltadex.android.horizoncalllibrary.data.SegmentValue;
 import com.peltadex.android.horizoncalllibrary.model.AdvertField;
 import com.peltadex.android.horizoncalllibrary.model.AdvertMessage;
 import com.peltadex.android.horizoncalllibrary.model.BinaryField;
@@ -130,7 +129,7 @@ public class MessagePayload {
 	 				if (length < 0 || count < 0 || count > in.remaining()) {
 	 					break;
 	 				}
-	 				byte val[] = new byte[length];
+	 				byte val[] = new byte[count];
 	 				in.get(val, 0, count);
 	 				segments.add(new MessagePart(msgType,val));
 	 				
@@ -171,17 +170,37 @@ public class MessagePayload {
  		return size;
  	}
  	
+ 	/**
+ 	 * Appends the ext of the user that a MetaData part describes to that part, as an 8-byte
+ 	 * little-endian long (see MetaDataField), and lays the payload out again.
+ 	 */
+ 	public void setOrigin(String origin) {
+ 		List<MessagePart> parts = new ArrayList<MessagePart>(segments);
+ 		for (int i = 0; i < parts.size(); i++) {
+ 			MessagePart part = parts.get(i);
+ 			if (part.getType() == MessageType.MetaData.getCode()) {
+ 				byte[] withOrigin = ByteBuffer.allocate(part.getLength() + 8).order(ByteOrder.LITTLE_ENDIAN)
+ 						.put(part.getData()).putLong(Long.parseLong(origin)).array();
+ 				parts.set(i, new MessagePart(part.getType(), withOrigin));
+ 			}
+ 		}
+ 		MessagePayload laidOut = new MessagePayload(sender, parts);
+ 		segments = laidOut.segments;
+ 		data = laidOut.data;
+ 		size = laidOut.size;
+ 	}
+ 	
  	public Message2 createMessage(String recipient) {
  		Message2 msg = null;
  		
  		if (hasSegment(MessageType.EmailFrom.getCode())) {
- 			SegmentValue val = getFirstSegment(MessageType.EmailFrom.getCode());
+ 			MessagePart val = getFirstSegment(MessageType.EmailFrom.getCode());
  			EmailFromField emfrom = new EmailFromField(val.getData());
- 			SegmentValue val1 = getFirstSegment(MessageType.EmailSubject.getCode());
+ 			MessagePart val1 = getFirstSegment(MessageType.EmailSubject.getCode());
  			EmailSubjectField email_sub = new EmailSubjectField(val1.getData());
- 			SegmentValue val2 = getFirstSegment(MessageType.Text.getCode());
+ 			MessagePart val2 = getFirstSegment(MessageType.Text.getCode());
  			TextField body = new TextField(val2.getData());
-			SegmentValue val3 = getFirstSegment(MessageType.From.getCode());
+			MessagePart val3 = getFirstSegment(MessageType.From.getCode());
 			FromField from_email = new FromField(val3.getData());
 			
  			msg = new EmailMessage(emfrom, email_sub, body, from_email);
@@ -190,11 +209,11 @@ public class MessagePayload {
  			return msg;
  			
  		} else if (hasSegment(MessageType.Sticker.getCode())) {
- 			SegmentValue segment1 = getFirstSegment(MessageType.Sticker.getCode());
+ 			MessagePart segment1 = getFirstSegment(MessageType.Sticker.getCode());
  			StickerField sticker = new StickerField(segment1.getData());
  			TextField body = null;
  			if (hasSegment(MessageType.Text.getCode())) {
- 				SegmentValue segment2 = getFirstSegment(MessageType.Text.getCode());
+ 				MessagePart segment2 = getFirstSegment(MessageType.Text.getCode());
  				body = new TextField(segment2.getData());
  			}
  			try {
@@ -204,20 +223,20 @@ public class MessagePayload {
  				msg = null;
  			}
  		} else if (hasSegment(MessageType.Advert.getCode())) {
- 			SegmentValue segment1 = getFirstSegment(MessageType.Advert.getCode());
+ 			MessagePart segment1 = getFirstSegment(MessageType.Advert.getCode());
  			AdvertField advert = new AdvertField(segment1.getData());
  			try {
- 				SegmentValue segment2 = getFirstSegment(MessageType.Text.getCode());
+ 				MessagePart segment2 = getFirstSegment(MessageType.Text.getCode());
  				TextField body = new TextField(segment2.getData());
- 				SegmentValue seg_voicemail = getFirstSegment(MessageType.VoiceMail.getCode());
+ 				MessagePart seg_voicemail = getFirstSegment(MessageType.VoiceMail.getCode());
  				VoiceMailField voicemail = null;
 				if (seg_voicemail != null) {
 					voicemail = new VoiceMailField(seg_voicemail.getData(), StoragePaths.getAudioDir());
 				}
- 				SegmentValue segment3 = getFirstSegment(MessageType.Duration.getCode());
+ 				MessagePart segment3 = getFirstSegment(MessageType.Duration.getCode());
  				DurationField duration = new DurationField(segment3.getData());
- 				SegmentValue logo_png = getFirstSegment(MessageType.Png.getCode());
- 				SegmentValue logo_jpeg = getFirstSegment(MessageType.Jpeg.getCode());
+ 				MessagePart logo_png = getFirstSegment(MessageType.Png.getCode());
+ 				MessagePart logo_jpeg = getFirstSegment(MessageType.Jpeg.getCode());
  				
  				String logoName = "LOGO" + Calendar.getInstance().getTimeInMillis();
  				String logoPath = StoragePaths.getImageDir() + logoName;
@@ -231,8 +250,8 @@ public class MessagePayload {
  				if (voicemail == null) {
  					String largeName = "LARGE" + Calendar.getInstance().getTimeInMillis();
  					String largePath = StoragePaths.getImageDir() + largeName;
- 					SegmentValue large_png = getSegment(MessageType.Png.getCode(),2);
- 					SegmentValue large_jpeg = getSegment(MessageType.Jpeg.getCode(),2);
+ 					MessagePart large_png = getSegment(MessageType.Png.getCode(),2);
+ 					MessagePart large_jpeg = getSegment(MessageType.Jpeg.getCode(),2);
  					if (large_png != null) {
  						StoragePaths.writeFile(StoragePaths.getImageDir(), largeName, large_png.getData());
  					} else if (large_jpeg != null) {
@@ -248,7 +267,7 @@ public class MessagePayload {
  				
  				
  				if (hasSegment(MessageType.From.getCode())) {
- 					SegmentValue val = getFirstSegment(MessageType.From.getCode());
+ 					MessagePart val = getFirstSegment(MessageType.From.getCode());
  					FromField from = new FromField(val.getData());
  					if (from != null) {
  						msg.setSender(from.toString());
@@ -264,14 +283,14 @@ public class MessagePayload {
  			}
  			return msg;
  		} else if (hasSegment(MessageType.MetaData.getCode())) {
- 			SegmentValue value = getFirstSegment(MessageType.MetaData.getCode());
+ 			MessagePart value = getFirstSegment(MessageType.MetaData.getCode());
  			
  			MetaDataField metadata = new MetaDataField(value.getData());
  			try {
  				String imageName = "";
  				if (metadata.getUserId() > 0) {
-					SegmentValue png = getFirstSegment(MessageType.Png.getCode());
-					SegmentValue jpeg = getFirstSegment(MessageType.Jpeg.getCode());
+					MessagePart png = getFirstSegment(MessageType.Png.getCode());
+					MessagePart jpeg = getFirstSegment(MessageType.Jpeg.getCode());
  				 	
  					
 					String imageFileName = metadata.getUserId() + "_profile_picture." + ((png != null) ? "png" : "jpg");
@@ -301,14 +320,14 @@ public class MessagePayload {
  			}
  			return msg;
  		} else if (hasSegment(MessageType.ProgressMedia.getCode())) {
-			SegmentValue value = getFirstSegment(MessageType.ProgressMedia.getCode());
+			MessagePart value = getFirstSegment(MessageType.ProgressMedia.getCode());
 
 			ProgressMediaField progressMedia = new ProgressMediaField(value.getData());
 			try {
 				String mediaName = "";
 				if (MessageUtils.hasValue(progressMedia.getMediaName())) {
-					SegmentValue voicemail = getFirstSegment(MessageType.VoiceMail.getCode());
-					SegmentValue mp3 = getFirstSegment(MessageType.Mp3.getCode());
+					MessagePart voicemail = getFirstSegment(MessageType.VoiceMail.getCode());
+					MessagePart mp3 = getFirstSegment(MessageType.Mp3.getCode());
 
 					String mediaFileName = recipient + "_progress_media." + ((mp3 != null) ? "mp3" : "spx");
 					String oldMediaFileName = recipient + "_progress_media." + ((voicemail != null) ? "spx" : "mp3");
@@ -337,7 +356,7 @@ public class MessagePayload {
 			}
 			return msg;
  		} else if (hasSegment(MessageType.NewJoiner.getCode())) {
- 			SegmentValue value = getFirstSegment(MessageType.NewJoiner.getCode());
+ 			MessagePart value = getFirstSegment(MessageType.NewJoiner.getCode());
  			NewJoinerField newJoiner = new NewJoinerField(value.getData());
  			try {
 
@@ -349,7 +368,7 @@ public class MessagePayload {
  			}
  			return msg;
  		} else if (hasSegment(MessageType.TypingOrSeen.getCode())) {
- 			SegmentValue value = getFirstSegment(MessageType.TypingOrSeen.getCode());
+ 			MessagePart value = getFirstSegment(MessageType.TypingOrSeen.getCode());
  			TypingOrSeenField field = new TypingOrSeenField(value.getData());
  			try {
  				msg = new TypingOrSeenMessage(String.valueOf(recipient), field);
@@ -359,7 +378,7 @@ public class MessagePayload {
  			}
  			return msg;
  		} else if (hasSegment(MessageType.Screenshot.getCode())) {
-			SegmentValue value = getFirstSegment(MessageType.Screenshot.getCode());
+			MessagePart value = getFirstSegment(MessageType.Screenshot.getCode());
 			ScreenshotField field = new ScreenshotField(value.getData());
 			try {
 				msg = new ScreenshotMessage(String.valueOf(recipient), field);
@@ -369,7 +388,7 @@ public class MessagePayload {
 			}
 			return msg;
 		} else if (hasSegment(MessageType.RecallMessage.getCode())) {
-			SegmentValue value = getFirstSegment(MessageType.RecallMessage.getCode());
+			MessagePart value = getFirstSegment(MessageType.RecallMessage.getCode());
 			RecallMessageField field = new RecallMessageField(value.getData());
 			try {
 				msg = new RecallMessage(String.valueOf(recipient), field);
@@ -379,11 +398,11 @@ public class MessagePayload {
 			}
 			return msg;
 		} else if (hasSegment(MessageType.Text.getCode())) {
- 			SegmentValue segment1 = getFirstSegment(MessageType.Text.getCode());
+ 			MessagePart segment1 = getFirstSegment(MessageType.Text.getCode());
  			TextField text = new TextField(segment1.getData());
  			msg = new TextMessage(recipient, text.toString());
  			if (hasSegment(MessageType.CreditTransfer.getCode())) {
- 				SegmentValue value = getFirstSegment(MessageType.CreditTransfer.getCode());
+ 				MessagePart value = getFirstSegment(MessageType.CreditTransfer.getCode());
  				CreditTransferField field = new CreditTransferField(value.getData());
  				float creditWithTaxes = field.getAmount() + QuotaManager.getTaxRate() * 100.0F;
  				// a credit transfer produces no message
@@ -392,12 +411,12 @@ public class MessagePayload {
 
  			}
  		} else if (hasSegment(MessageType.VoiceMail.getCode())) {
- 			SegmentValue segment = getFirstSegment(MessageType.VoiceMail.getCode());
+ 			MessagePart segment = getFirstSegment(MessageType.VoiceMail.getCode());
  			VoiceMailField field = new VoiceMailField(segment.getData(), StoragePaths.getAudioDir());
 
  			try {
  				if (hasSegment(MessageType.Duration.getCode())) {
- 					SegmentValue segverb = getFirstSegment(MessageType.Duration.getCode());
+ 					MessagePart segverb = getFirstSegment(MessageType.Duration.getCode());
  					DurationField duration = new DurationField(segverb.getData());
  					if (duration != null)
  						msg = new DataFileMessage(recipient, field, duration); 
@@ -410,7 +429,7 @@ public class MessagePayload {
  			}
  		} else if (hasSegment(MessageType.Jpeg.getCode())) {
  			if (QuotaManager.hasQuotaFor(MessageType.Jpeg.getCode())) {
- 				SegmentValue segment = getFirstSegment(MessageType.Jpeg.getCode());
+ 				MessagePart segment = getFirstSegment(MessageType.Jpeg.getCode());
  				JpegField jpeg = new JpegField(segment.getData());
  				try {
  					msg = new JpegMessage(recipient, jpeg);
@@ -420,7 +439,7 @@ public class MessagePayload {
  			}
  		} else if (hasSegment(MessageType.Png.getCode())) {
  			if (QuotaManager.hasQuotaFor(MessageType.Png.getCode())) {
- 				SegmentValue segment = getFirstSegment(MessageType.Png.getCode());
+ 				MessagePart segment = getFirstSegment(MessageType.Png.getCode());
  				PngField png = new PngField(segment.getData());
  				try {
  					msg = new PngMessage(recipient, png);
@@ -430,7 +449,7 @@ public class MessagePayload {
  			}
  		} else if (hasSegment(MessageType.Mp4.getCode())) {
  			if (QuotaManager.hasQuotaFor(MessageType.Mp4.getCode())) {
- 				SegmentValue segment = getFirstSegment(MessageType.Mp4.getCode());
+ 				MessagePart segment = getFirstSegment(MessageType.Mp4.getCode());
  				Mp4Field png = new Mp4Field(segment.getData());
  				try {
  					msg = new Mp4Message(recipient, png);
@@ -442,13 +461,13 @@ public class MessagePayload {
 			if (QuotaManager.hasQuotaFor(MessageType.Binary.getCode())) {
 				StringField fileName = null;
 				if (hasSegment(MessageType.FileName.getCode())) {
-					SegmentValue fileNameSeg = getFirstSegment(MessageType.FileName.getCode());
+					MessagePart fileNameSeg = getFirstSegment(MessageType.FileName.getCode());
 					fileName = new FileNameField(fileNameSeg.getData());
 				}
 				if (fileName != null) {
 					String fileNameString = fileName.toString();
 					if (MessageUtils.isValidFileName(fileNameString)) {
-						SegmentValue segment = getFirstSegment(MessageType.Binary.getCode());
+						MessagePart segment = getFirstSegment(MessageType.Binary.getCode());
 						BinaryField binary = new BinaryField(segment.getData(), fileNameString);
 						try {
 							msg = new BinaryMessage(recipient, binary);
@@ -459,11 +478,11 @@ public class MessagePayload {
 				}
 			}
 		} else if (hasSegment(MessageType.GpsCoords.getCode())) {
- 			SegmentValue segment = getFirstSegment(MessageType.GpsCoords.getCode());
+ 			MessagePart segment = getFirstSegment(MessageType.GpsCoords.getCode());
  			GpsCoordsField coord = new GpsCoordsField(segment.getData());
  			msg = new GpsMessage(recipient, coord);
  		} else if (hasSegment(MessageType.GroupDetails.getCode())) {
- 			SegmentValue segment = getFirstSegment(MessageType.GroupDetails.getCode());
+ 			MessagePart segment = getFirstSegment(MessageType.GroupDetails.getCode());
  			GroupDetailsField member = new GroupDetailsField(segment.getData());
  			GroupDetailsMessage m = new GroupDetailsMessage(recipient, member.toString(), sender, groupName);
  			msg = m;
@@ -490,7 +509,7 @@ public class MessagePayload {
  		}
  		
  		if (hasSegment(MessageType.GroupManagement.getCode())) {
- 			SegmentValue segment = getFirstSegment(MessageType.GroupManagement.getCode());
+ 			MessagePart segment = getFirstSegment(MessageType.GroupManagement.getCode());
  			GroupManagementField coord = new GroupManagementField(segment.getData());
  			if (coord.getMemberCount() > 0) {
  				MessagesActivity.updateGroupMembers(recipient, coord.getMembers());
@@ -501,7 +520,7 @@ public class MessagePayload {
  		}
  		
  		if (hasSegment(MessageType.From.getCode())) {
- 			SegmentValue value = getFirstSegment(MessageType.From.getCode());
+ 			MessagePart value = getFirstSegment(MessageType.From.getCode());
  			FromField from = new FromField(value.getData());
  			if (from != null && msg != null) {
  				msg.setSender(from.toString());	
@@ -509,7 +528,7 @@ public class MessagePayload {
  		}
  		
  		if (hasSegment(MessageType.CreditUpdate.getCode())) {
- 			SegmentValue value = getFirstSegment(MessageType.CreditUpdate.getCode());
+ 			MessagePart value = getFirstSegment(MessageType.CreditUpdate.getCode());
  			if (new CreditUpdateField(value.getData()) != null){
  				try {
  					CreditRefresher.refreshCredit();

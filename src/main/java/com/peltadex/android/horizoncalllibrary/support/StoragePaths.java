@@ -30,8 +30,11 @@ public class StoragePaths {
 		return dir("Images");
 	}
 
+	/**
+	 * Profile pictures are received with the other pictures.
+	 */
 	public static String getProfilePictureDir() {
-		return dir("ProfilePictures");
+		return getImageDir();
 	}
 
 	public static String getVoicemailDir() {

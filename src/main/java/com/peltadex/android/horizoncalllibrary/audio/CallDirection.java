@@ -1,0 +1,6 @@
+package com.peltadex.android.horizoncalllibrary.audio;
+
+public enum CallDirection {
+	INBOUND,
+	OUTBOUND
+}

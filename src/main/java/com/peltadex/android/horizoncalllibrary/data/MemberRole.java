@@ -1,0 +1,6 @@
+package com.peltadex.android.horizoncalllibrary.data;
+
+public enum MemberRole {
+	OWNER,
+	ADMIN
+}

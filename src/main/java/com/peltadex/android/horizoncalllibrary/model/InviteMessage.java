@@ -1,0 +1,11 @@
+package com.peltadex.android.horizoncalllibrary.model;
+
+/**
+ * An invitation to join a group.
+ */
+public class InviteMessage extends Message2 {
+	public InviteMessage(String recipient, String text) {
+		super(recipient, MessageType.GroupManagement);
+		this.text = text;
+	}
+}

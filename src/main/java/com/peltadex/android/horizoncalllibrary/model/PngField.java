@@ -1,0 +1,10 @@
+package com.peltadex.android.horizoncalllibrary.model;
+
+/**
+ * A PNG picture.
+ */
+public class PngField extends MediaField {
+	public PngField(byte[] data) {
+		super(data);
+	}
+}

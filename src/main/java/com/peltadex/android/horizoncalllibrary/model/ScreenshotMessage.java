@@ -1,0 +1,10 @@
+package com.peltadex.android.horizoncalllibrary.model;
+
+/**
+ * The other side took a screenshot of the conversation.
+ */
+public class ScreenshotMessage extends Message2 {
+	public ScreenshotMessage(String recipient, ScreenshotField field) {
+		super(recipient, MessageType.Screenshot);
+	}
+}
