@@ -56,7 +56,7 @@ public class Session {
 		}
 		context = c.getApplicationContext();
 		DatabaseHelper.reset();
-		geName = context.getString(R.string.app_name);
+		geName = context.getString(R.string.client_name);
 		try {
 			appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {

@@ -18,10 +18,10 @@ import com.peltadex.android.horizoncalllibrary.MessageUtils;
 import com.peltadex.android.horizoncalllibrary.PreferenceReader;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringResources;
-import com.peltadex.android.horizoncalllibrary.billing.QuotaManager;
-import com.peltadex.android.horizoncalllibrary.crypto.Signer;
-import com.peltadex.android.horizoncalllibrary.dialog.AlertDialogHelper;
-import com.peltadex.android.horizoncalllibrary.support.Encoder;
+import com.peltadex.android.horizoncalllibrary.account.quota.QuotaManager;
+import com.peltadex.android.horizoncalllibrary.dialog.MessageDialog;
+import com.peltadex.android.horizoncalllibrary.security.RequestSigner;
+import com.peltadex.android.horizoncalllibrary.support.BooleanUtils;
 
 import java.net.URI;
 import java.security.NoSuchAlgorithmException;
@@ -46,7 +46,7 @@ public class VoucherTopUpActivity extends BaseActivity {
 
     public static void showAlert(String message) {
         if (instance != null) {
-            AlertDialogHelper dialog = new AlertDialogHelper(instance, "", message);
+            MessageDialog dialog = new MessageDialog(instance, "", message);
             dialog.show();
         }
     }
@@ -107,7 +107,7 @@ public class VoucherTopUpActivity extends BaseActivity {
         String vc = voucherInput.getText().toString();
         try {
             String query = "cli=" + cli + "&vc=" + vc + "&tid=" + tid;
-            String sig = Encoder.encode(Signer.sign("?" + query, pin1, pin2, pin3));
+            String sig = BooleanUtils.encodeBase64(RequestSigner.sign("?" + query, pin1, pin2, pin3));
             query += "&sig=" + sig;
             URI uri = new URI("https", "", host, port, topupPage, query.replaceAll("\n", ""), "");
 
