@@ -229,10 +229,13 @@ public class Session {
 				new Object[] { delta, conversationId });
 	}
 
-	public static void updateGroupInvitation(long groupId, boolean pending) {
+	/**
+	 * An invitation row offers its answer while it is new; once answered it shows the reply sent.
+	 */
+	public static void updateGroupInvitation(long messageId, boolean pending) {
 		ContentValues values = new ContentValues();
-		values.put("GroupInvitation", pending ? 1 : 0);
-		db().update("Conversations", values, "Channel=?", new String[] { String.valueOf(groupId) });
+		values.put("Is_New", pending ? 1 : 0);
+		db().update("Messages", values, "_id=?", new String[] { String.valueOf(messageId) });
 	}
 
 	/**

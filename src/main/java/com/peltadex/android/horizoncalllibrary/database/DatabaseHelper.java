@@ -8,7 +8,7 @@ import com.peltadex.android.horizoncalllibrary.Session;
 
 /**
  * The app's database: Messages (one row a message, Channel being the conversation), Adverts (the
- * adverts of advert messages), Conversations (unread count and group invitation of a channel) and
+ * adverts of advert messages), Conversations (the unread count of a channel) and
  * SyncContacts (the sync state of a number).
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
@@ -51,7 +51,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ " Duration INTEGER, TotalBalance INTEGER, CurrentBalance INTEGER, AdvertBanner TEXT,"
 				+ " ExpirationDate TEXT, Is_New INTEGER DEFAULT 1)");
 		db.execSQL("CREATE TABLE Conversations (_id INTEGER PRIMARY KEY AUTOINCREMENT, Channel TEXT UNIQUE,"
-				+ " UnreadCount INTEGER DEFAULT 0, GroupInvitation INTEGER DEFAULT 0)");
+				+ " UnreadCount INTEGER DEFAULT 0)");
 		db.execSQL("CREATE TABLE SyncContacts (Number TEXT PRIMARY KEY, SyncState INTEGER DEFAULT 0)");
 	}
 

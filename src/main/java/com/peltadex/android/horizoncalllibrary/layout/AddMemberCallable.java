@@ -1,7 +1,7 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
 import com.peltadex.android.horizoncalllibrary.request.ContactRequest;
-import com.peltadex.android.horizoncalllibrary.request.ResponseCode;
+import com.peltadex.android.horizoncalllibrary.common.ResponseCode;
 
 import java.util.concurrent.Callable;
 

@@ -17,9 +17,9 @@ import com.peltadex.android.horizoncalllibrary.model.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.model.MessageType;
 import com.peltadex.android.horizoncalllibrary.dialog.BaseDialog;
 import com.peltadex.android.horizoncalllibrary.pending.PendingMessage;
-import com.peltadex.android.horizoncalllibrary.util.NumberFormats;
+import com.peltadex.android.horizoncalllibrary.util.number.NumberNormalizer;
 import com.peltadex.android.horizoncalllibrary.request.ContactRequest;
-import com.peltadex.android.horizoncalllibrary.request.ResponseCode;
+import com.peltadex.android.horizoncalllibrary.common.ResponseCode;
 import com.peltadex.android.horizoncalllibrary.messages.GroupAction;
 import com.peltadex.android.horizoncalllibrary.support.AbbeyContactFilter;
 import com.peltadex.android.horizoncalllibrary.support.BooleanUtils;
@@ -82,7 +82,7 @@ public class GroupInviteDialog extends BaseDialog {
         try {  
             
             List<Long> newMembers = new ArrayList<Long>();
-            number = NumberFormats.instance.normalize(number);
+            number = NumberNormalizer.normalize(number);
             // Throws NumberFormatException if the normalized number is not a plain decimal long;
             // the catch below logs it.
             newMembers.add(Long.valueOf((String) number));

@@ -9,13 +9,13 @@ import android.os.Build;
 
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.MessageUtils;
-import com.peltadex.android.horizoncalllibrary.enums.MessageType;
+import com.peltadex.android.horizoncalllibrary.model.MessageType;
 import com.peltadex.android.horizoncalllibrary.enums.ReceiptFlag;
 import com.peltadex.android.horizoncalllibrary.db.DbPrefixedMessage;
 import com.peltadex.android.horizoncalllibrary.db.Message2;
 import com.peltadex.android.horizoncalllibrary.transport.MessageSender;
-import com.peltadex.android.horizoncalllibrary.transport.utils.NumberNormalizer;
-import com.peltadex.android.horizoncalllibrary.transport.utils.QuotaManager;
+import com.peltadex.android.horizoncalllibrary.util.number.NumberNormalizer;
+import com.peltadex.android.horizoncalllibrary.account.quota.QuotaManager;
 import com.peltadex.android.horizoncalllibrary.common.ContactNameLookup;
 import com.peltadex.android.horizoncalllibrary.common.ResponseCode;
 import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
@@ -52,7 +52,6 @@ public class DataMessageUploader extends BaseUploader {
     private static final String TAG = DataMessageUploader.class.getName();
     private boolean typing;
     private StickerFile stickerSource;
-    private long timestamp;
     private String emailBody = "";
     private String emailSubject = "";
     protected byte mediaType;
