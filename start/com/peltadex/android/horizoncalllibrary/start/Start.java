@@ -1,6 +1,7 @@
 package com.peltadex.android.horizoncalllibrary.start;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -8,26 +9,31 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.peltadex.android.horizoncalllibrary.R;
+import com.peltadex.android.horizoncalllibrary.stubs.MessagingStandIn;
+import com.peltadex.android.horizoncalllibrary.stubs.RestStandIn;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the program on this machine: the stand-ins of stubs/, then, under Robolectric, the Activity
- * named on the command line (MainActivity when none is named), and prints what its screen shows, and
- * the screen of any Activity that it opens at once.
+ * named on the command line (MainActivity when none is named) with the name=value string extras that
+ * follow it, and prints what its screen shows, and the screen of any Activity that it opens at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 	private static final String PACKAGE = "com.peltadex.android.horizoncalllibrary.layout.";
 
 	public static void main(String[] args) throws Exception {
-		System.setProperty("start.activity", args.length > 0 ? args[0] : "MainActivity");
+		System.setProperty("start.activity", String.join(" ", args).trim());
 		Result result = new JUnitCore().run(Start.class);
 		result.getFailures().forEach(f -> System.err.println(f.getTrace()));
 		System.exit(result.wasSuccessful() ? 0 : 1);
@@ -35,8 +41,18 @@ public class Start {
 
 	@Test
 	public void show() throws Exception {
-		Class<? extends Activity> type = Class.forName(PACKAGE + System.getProperty("start.activity")).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(type).setup().get();
+		Context app = RuntimeEnvironment.getApplication();
+		MessagingStandIn.start(Integer.parseInt(app.getString(R.string.messaging_port)));
+		RestStandIn.start(RestStandIn.HTTP_PORT, RestStandIn.HTTPS_PORT);
+		RestStandIn.trustStandIn();
+		String[] words = System.getProperty("start.activity").split("\\s+");
+		Class<? extends Activity> type = Class.forName(PACKAGE + (words[0].isEmpty() ? "MainActivity" : words[0])).asSubclass(Activity.class);
+		Intent intent = new Intent(app, type);
+		for (int i = 1; i < words.length; i++) {
+			String[] extra = words[i].split("=", 2);
+			intent.putExtra(extra[0], extra.length > 1 ? extra[1] : "");
+		}
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		print(activity);
 		Intent next = shadowOf(activity).getNextStartedActivity();

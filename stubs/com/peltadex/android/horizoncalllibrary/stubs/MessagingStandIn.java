@@ -180,7 +180,8 @@ public class MessagingStandIn {
         Long.parseLong(q.get("from"));
         long to = Long.parseLong(q.get("to"));
         int type = Integer.parseInt(q.get("type"));
-        if (!users.contains(to)) {
+        // A group is a recipient too: its messages are kept under the group's id.
+        if (!users.contains(to) && !groups.containsKey(String.valueOf(to))) {
             send(exchange, 404, ERROR.getBytes());
         } else if (!wellFormed(body, type)) {
             send(exchange, 400, ERROR.getBytes());

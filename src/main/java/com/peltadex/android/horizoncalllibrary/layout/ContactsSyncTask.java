@@ -6,7 +6,7 @@ import android.view.animation.RotateAnimation;
 import com.peltadex.android.horizoncalllibrary.ChangeDeltaKey;
 import com.peltadex.android.horizoncalllibrary.PreferenceReader;
 import com.peltadex.android.horizoncalllibrary.Session;
-import com.peltadex.android.horizoncalllibrary.util.NumberFormats;
+import com.peltadex.android.horizoncalllibrary.util.number.NumberNormalizer;
 import com.peltadex.android.horizoncalllibrary.rest.BaseAsyncTask;
 
 /**
@@ -51,7 +51,7 @@ public class ContactsSyncTask extends BaseAsyncTask {
         
         // Throws NumberFormatException if the normalized contact number is not numeric; this line
         // is outside the try below.
-        Long myNumber = Long.parseLong(NumberFormats.instance.normalize(MessagesActivity.contactNumber));
+        Long myNumber = Long.parseLong(NumberNormalizer.normalize(MessagesActivity.contactNumber));
         
         String test = String.valueOf(me);
         test = String.valueOf(myNumber);
@@ -59,7 +59,7 @@ public class ContactsSyncTask extends BaseAsyncTask {
         try{
             long l = Session.getAlternateNumber(myNumber.longValue());
             test = String.valueOf(l);
-            test = NumberFormats.instance.format(test);
+            test = NumberNormalizer.format(test);
             if (test != null){
                 // Drops a leading "00", e.g. "0012345" becomes "12345".
                 if (test.startsWith("00")){

@@ -60,7 +60,7 @@ class ProgressHandler extends Handler {
             }
         }
         if (MessagesActivity.groupHandler != null){
-            int channel = MessagesActivity.groupId;
+            String channel = MessagesActivity.groupId;
             MessagesActivity.groupHandler.removeMembers(list, channel, selected, registeredId);
         }  
         
