@@ -43,6 +43,10 @@ public final class IdResources {
 	public static final int textViewUnitsValue = R.id.textViewUnitsValue;
 	public static final int videoViewVideo = R.id.videoViewVideo;
 	public static final int viewAbbeyContactFilter = R.id.viewAbbeyContactFilter;
+	public static final int listViewMessages = R.id.listViewMessages;
+	public static final int buttonFirst = R.id.buttonFirst;
+	public static final int buttonSecond = R.id.buttonSecond;
+	public static final int buttonAction = R.id.buttonAction;
 	public static final int webViewAnimatedLoading = R.id.webViewAnimatedLoading;
 	public static final int webViewContent = R.id.webViewContent;
 	public static final int buttonWelcomeNext = R.id.buttonWelcomeNext;

@@ -27,4 +27,6 @@ public final class LayoutResources {
 	public static final int welcome_three_fragment = R.layout.welcome_three_fragment;
 	public static final int active_advert_listitem = R.layout.active_advert_listitem;
 	public static final int call = R.layout.call;
+	public static final int messages = R.layout.messages;
+	public static final int active_advert_playing = R.layout.active_advert_playing;
 }

@@ -48,14 +48,14 @@ import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.b.FileMessageUploader;
 import com.peltadex.android.horizoncalllibrary.b.SmsUploader;
 import com.peltadex.android.horizoncalllibrary.b.TextMessageUploader;
-import com.peltadex.android.horizoncalllibrary.e.IdGenerator;
-import com.peltadex.android.horizoncalllibrary.e.MessageType;
+import com.peltadex.android.horizoncalllibrary.model.IdGenerator;
+import com.peltadex.android.horizoncalllibrary.model.MessageType;
 import com.peltadex.android.horizoncalllibrary.g.GroupMessageRequest;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
-import com.peltadex.android.horizoncalllibrary.p.StickerFile;
+import com.peltadex.android.horizoncalllibrary.stickers.StickerFile;
 import com.peltadex.android.horizoncalllibrary.upload.DataMessageUploader;
-import com.peltadex.android.horizoncalllibrary.s.AudioFileInfo;
-import com.peltadex.android.horizoncalllibrary.s.CallDirection;
+import com.peltadex.android.horizoncalllibrary.audio.AudioFileInfo;
+import com.peltadex.android.horizoncalllibrary.audio.CallDirection;
 import com.peltadex.android.horizoncalllibrary.support.BooleanUtils;
 import com.peltadex.android.horizoncalllibrary.support.MenuButton;
 import com.peltadex.android.horizoncalllibrary.support.StoragePaths;
@@ -257,7 +257,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
                 String p = tmp[tmp.length - 2] + f;
                 StickerFile s = new StickerFile(p);
                 uploadTask.setStickerSource(s);
-                uploadTask.getGroupDetailsBytes();
+                uploadTask.execute();
             }
         } else if (type == MessageType.Jpeg.toByte() || type == MessageType.Png.toByte() || type == MessageType.Mp4.toByte() ||
                 type == MessageType.Binary.toByte() || type == MessageType.GpsCoords.toByte()) {
@@ -270,7 +270,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
                     uploadTask.setGroupId(MessageUtils.isNotEmpty(MessagesActivity.groupId) ? Long.parseLong(MessagesActivity.groupId) : -1L);
                     uploadTask.setGroupName(MessagesActivity.groupName);
                 }
-                uploadTask.getGroupDetailsBytes();
+                uploadTask.execute();
             }
         }
     }
@@ -660,7 +660,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
         // time. Clicks therefore act on the message the row was built for.
         this.messageLayout.setOnClickListener(new MessageClickListener(this, messageId, reference3, messageType, messageStatus, messageDirection, wasRead));
 
-        new ClickListener(this, messageId, wasRead, messageText);
+        this.infoLayout.setOnClickListener(new ClickListener(this, messageId, wasRead, messageText));
 
         this.sendLayout.setOnClickListener(new ViewClickListener(this, messageId, reference3, messageText, messageType, messageStatus, messageDirection, wasRead, reference));
         
@@ -721,7 +721,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
             LinearLayout mainLayout = (LinearLayout) convertView.findViewById(IdResources.linearLayoutFullWidthMessageItem);
             LinearLayout playTimeLayout = (LinearLayout) convertView.findViewById(IdResources.linearLayoutLine);
 
-            mainLayout.setOnClickListener(new VoicemailClickListener(this, messageId, reference3, messageText, messageType, messageStatus, messageDirection, wasRead, reference2));
+            mainLayout.setOnClickListener(new ViewItemClickListener(this, messageId, reference3, messageText, messageType, messageStatus, messageDirection, wasRead, reference2));
 
             // Only direction 0 is inbound. Directions 1, 2 and 3 all look up the audio file as
             // outbound.
@@ -882,7 +882,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
 
 					this.pictureButton.setTag("R" + (new Random(System.currentTimeMillis())));
 					new StickerLoadTask(this, pictureButton).execute((Object[]) new String[]{reference});
-                    this.pictureButton.setOnClickListener(new PictureClickListener(this, reference));
+                    this.pictureButton.setOnClickListener(new AttachmentClickListener(this, reference));
 
                     this.sendLayout.setBackgroundResource(getActionIcon(messageStatus, wasRead));
 
@@ -928,12 +928,12 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
                         this.pictureButton.setImageBitmap(scaledThumb);
                     }
 
-                    this.pictureButton.setOnClickListener(new VideoClickListener(this, reference));
+                    this.pictureButton.setOnClickListener(new AttachmentClickListener(this, reference));
 
 					// Only inbound videos get the play overlay.
 					if(messageDirection == 0) {
                         this.playLayout.setVisibility(View.VISIBLE);
-                        this.playLayout.setOnClickListener(new VideoPlayClickListener(this, reference));
+                        this.playLayout.setOnClickListener(new AttachmentClickListener(this, reference));
                     }
 
                     this.sendLayout.setBackgroundResource(getActionIcon(messageStatus, wasRead));
@@ -944,8 +944,8 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
                         if (messageStatus == 0) {
                             this.sendLayout.setVisibility(View.VISIBLE);
                             // Status 0 replaces the send button's click handler set earlier for
-                            // every row with one that sends this video.
-                            this.sendLayout.setOnClickListener(new VideoSendClickListener(this, reference));
+                            // every row with one that opens this video.
+                            this.sendLayout.setOnClickListener(new AttachmentClickListener(this, reference));
                         } else {
                             this.sendLayout.setVisibility(View.GONE);
                         }
@@ -976,7 +976,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
                 SpannableString sString = new SpannableString(fileName);
                 sString.setSpan(new UnderlineSpan(), 0, fileName.length(), 0);
                 this.messageText.setText(sString);
-                this.messageText.setOnClickListener(new FileNameClickListener(this, reference));
+                this.messageText.setOnClickListener(new AttachmentClickListener(this, reference));
 
                 // Unlike other types, status 5 shows the send button rather than the sending
                 // spinner for attachments.
@@ -1004,7 +1004,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
             }
 
             // This replaces the text click handler set earlier for all rows.
-            this.messageText.setOnClickListener(new LocationTextClickListener(this, reference, messageText));
+            this.messageText.setOnClickListener(new LocationClickListener(this, reference, messageText));
 
             this.updateDeliveryStatus(messageDirection, ackCount, ackCount == 0 && (messageStatus == 7 || messageStatus == 0));
         } else if (messageType == MessageType.GroupManagement.toByte()) {
@@ -1072,9 +1072,9 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
             this.messageText.setText(Html.fromHtml(TextUtils.htmlEncode(messageText).replace("\n", "<br/>")));
             subjectText.setOnClickListener(new SubjectClickListener(this, reference3, fromField, messageText));
 
-            this.messageText.setOnClickListener(new EmailTextClickListener(this, reference3, fromField, messageText));
+            this.messageText.setOnClickListener(new SubjectClickListener(this, reference3, fromField, messageText));
 
-            toolBarLayout.setOnClickListener(new RowClickListener(this, reference3, fromField, messageText));
+            toolBarLayout.setOnClickListener(new SubjectClickListener(this, reference3, fromField, messageText));
 
             this.updateDeliveryStatus(messageDirection, ackCount, ackCount == 0 && (messageStatus == 7 || messageStatus == 0));
 
@@ -1105,13 +1105,14 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
 	}
 
     /**
-     * Sets the group's invitation flag to false. Any exception is logged under the dialog's tag
-     * and not rethrown.
+     * Sends the accept reply for the group shown and sets the group's invitation flag to false.
+     * Any exception is logged under the dialog's tag and not rethrown.
      */
     protected void inviteToGroup(long groupId) {
 		try {
 					GroupMessageRequest msg = new GroupMessageRequest((byte) 2, (byte) 1);
-					DbMessage dbMessage = new DbMessage(MessagesActivity.phoneNumber, 1, "", MessageType.GroupManagement.toByte(), null, 255, false, null, null, IdGenerator.nextId(), 0, false);
+					msg.execute(MessagesActivity.groupId);
+					DbMessage dbMessage = new DbMessage(MessagesActivity.phoneNumber, 1, "", MessageType.GroupManagement.toByte(), null, 255, false, null, null, IdGenerator.next(), 0, false);
 					
 					Session.updateGroupInvitation(groupId, false);
 		} catch (Exception bang) {
@@ -1322,12 +1323,12 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
 
                 adTextMessage.setOnClickListener(new AdvertClickListener(this, convertView, messageId, reference, messageType, sendTo_Server, messageDirection, wasRead));
 
-                adImage.setOnClickListener(new AdvertBannerClickListener(this, convertView, messageId, reference, messageType, sendTo_Server, messageDirection, wasRead));
+                adImage.setOnClickListener(new AdvertClickListener(this, convertView, messageId, reference, messageType, sendTo_Server, messageDirection, wasRead));
 
                 //Show Context Menu
                 adTextMessage.setOnLongClickListener(new AdvertLongClickListener(this, messageId, message, wasRead, messageType, messageDirection, fileLocation));
 
-                adImage.setOnLongClickListener(new AdvertBannerLongClickListener(this, messageId, message, wasRead, messageType, messageDirection, fileLocation));
+                adImage.setOnLongClickListener(new AdvertLongClickListener(this, messageId, message, wasRead, messageType, messageDirection, fileLocation));
 
             }
         } catch (Exception ex) {
@@ -1343,7 +1344,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
         // directly, so advert layouts must contain linearLayoutRecording.
         LinearLayout recordingLayout = (LinearLayout) convertView.findViewById(IdResources.linearLayoutRecording);
         if (recordingLayout != null) {
-            recordingLayout.setOnClickListener(new RecordingClickListener(this, messageId, reference, message, messageType, sendTo_Server, messageDirection, wasRead, reference2));
+            recordingLayout.setOnClickListener(new ViewItemClickListener(this, messageId, reference, message, messageType, sendTo_Server, messageDirection, wasRead, reference2));
         }
 
         CallDirection callDirection = CallDirection.OUTBOUND;
@@ -1362,7 +1363,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
 
         this.messageText.setVisibility(View.VISIBLE);
         this.playTimeText.setText(MessagesActivity.formatDuration(duration));
-        loudspeakerButton.setOnClickListener(new AdvertSpeakerClickListener(this));
+        loudspeakerButton.setOnClickListener(new SpeakerClickListener(this));
 
         if (sendTo_Server == 0) {
             recordingLayout.setVisibility(View.GONE);
@@ -1449,7 +1450,8 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
     protected void rejectGroupInvite(long threadId) {
         try {
             GroupMessageRequest msg = new GroupMessageRequest((byte) 2, (byte) 0);
-            DbMessage dbMessage = new DbMessage(MessagesActivity.phoneNumber, 1, "", MessageType.GroupManagement.toByte(), null, 255, false, null, null, IdGenerator.nextId(), 0, false);
+            msg.execute(MessagesActivity.groupId);
+            DbMessage dbMessage = new DbMessage(MessagesActivity.phoneNumber, 1, "", MessageType.GroupManagement.toByte(), null, 255, false, null, null, IdGenerator.next(), 0, false);
             Session.updateGroupInvitation(threadId, false);
         } catch (Exception bang) {
             Session.logError("AlertDialogEntryInviteToGroup", "Error adding members", bang);

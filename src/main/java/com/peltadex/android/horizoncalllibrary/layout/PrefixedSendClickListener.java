@@ -6,7 +6,8 @@ import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.support.StoragePaths;
 
 /**
- * Opens a message for the channel, its name prefixed with the local or hash prefix.
+ * Plays a row's voicemail: the message's file name, prefixed with the received or sent voicemail
+ * folder.
  */
 class PrefixedSendClickListener implements View.OnClickListener {
 
@@ -33,21 +34,21 @@ class PrefixedSendClickListener implements View.OnClickListener {
 
         String preText = "";
 
-        // Prefix 0 uses the local prefix and 1 the hash prefix. Any other value leaves the channel
-        // name unprefixed.
+        // Prefix 0 (inbound) uses the received voicemail folder and 1 the sent one. Any other value
+        // leaves the file name unprefixed.
         if (prefix == 0) {
-            preText = StoragePaths.getLocalPrefix();
+            preText = StoragePaths.getReceivedVoiceMailPath();
         }
         else
             if (prefix == 1) {
-            preText = StoragePaths.getHashPrefix();
+            preText = StoragePaths.getSentVoiceMailPath();
             }
 
-        String name = Session.getChannelName(channel);
+        String name = Session.getMessageFileName(channel);
 
         name = preText + name;
 
-        MessagesActivity.openPrefixedMessage(owner.activity, channel, prefix, isGroup, id, name);
+        MessagesActivity.playVoiceMail(owner.activity, channel, prefix, isGroup, id, name);
 
     }
 

@@ -18,6 +18,8 @@ import java.net.URISyntaxException;
 import java.util.Locale;
 
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -129,6 +131,8 @@ public abstract class HttpsPostTask extends ActivityTask {
 
     public String postJson(String getStr, JSONArray j) throws IOException, JSONException {
         DefaultHttpClient httpClient = new DefaultHttpClient();
+        // This form of the https scheme takes the platform's SSLSocketFactory as well as the library's.
+        httpClient.getConnectionManager().getSchemeRegistry().register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         HttpPost httpPost = new HttpPost(getStr);
         String lang = Locale.getDefault().toString();
        

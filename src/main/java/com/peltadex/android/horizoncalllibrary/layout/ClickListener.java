@@ -1,0 +1,25 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+/**
+ * Click on a row's info line: puts the message text on the clipboard.
+ */
+class ClickListener implements View.OnClickListener {
+	final MessageCursorAdapter owner;
+	final int messageId;
+	final boolean wasRead;
+	final String message;
+
+	ClickListener(MessageCursorAdapter owner, int messageId, boolean wasRead, String message) {
+		this.owner = owner;
+		this.messageId = messageId;
+		this.wasRead = wasRead;
+		this.message = message;
+	}
+
+	@Override
+	public void onClick(View v) {
+		owner.copyToClipboard(message);
+	}
+}

@@ -1,0 +1,240 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.text.Spanned;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.peltadex.android.horizoncalllibrary.ChangeDeltaKey;
+import com.peltadex.android.horizoncalllibrary.IdResources;
+import com.peltadex.android.horizoncalllibrary.PreferenceReader;
+import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.database.DatabaseHelper;
+import com.peltadex.android.horizoncalllibrary.model.MessageType;
+import com.peltadex.android.horizoncalllibrary.stickers.StickerFile;
+import com.peltadex.android.horizoncalllibrary.stubs.MessagingStandIn;
+import com.peltadex.android.horizoncalllibrary.support.StoragePaths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Row actions (job 2) and adverts (job 4) of the conversation screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationRowTest {
+	static final long ME = 1001, PEER = 2002;
+	SQLiteDatabase db;
+	MessagesActivity activity;
+	ListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		Session.init(RuntimeEnvironment.getApplication());
+		DatabaseHelper.reset();
+		db = DatabaseHelper.getInstance().getWritableDatabase();
+		db.delete("Messages", null, null);
+		db.delete("Adverts", null, null);
+		PreferenceReader.setLong(ChangeDeltaKey.UserExt, ME);
+		MessagingStandIn.start(8470);
+		MessagingStandIn.addUser(PEER);
+	}
+
+	@After
+	public void tearDown() {
+		MessagesActivity.stopVoiceMail();
+		MessagingStandIn.stop();
+	}
+
+	long row(String channel, int direction, MessageType type, String message, int status, String reference) {
+		ContentValues v = new ContentValues();
+		v.put("Channel", channel);
+		v.put("Direction", direction);
+		v.put("Message", message);
+		v.put("Type", type.getValue());
+		v.put("Date", "2024-05-01 10:00:00");
+		v.put("Status", status);
+		v.put("Is_New", 1);
+		v.put("Reference", reference);
+		v.put("MessageId", 0);
+		v.put("HeaderId", 0);
+		v.put("Is_CarbonCopy", 0);
+		return db.insert("Messages", null, v);
+	}
+
+	void open(String... extras) {
+		Intent intent = new Intent();
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		activity = Robolectric.buildActivity(MessagesActivity.class, intent).setup().get();
+		list = (ListView) activity.findViewById(IdResources.listViewMessages);
+		// Each handler ignores a click within a second of the last one (from clock start).
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	View view(int position, int id) {
+		return list.getAdapter().getView(position, null, list).findViewById(id);
+	}
+
+	String column(String table, String column, long id) {
+		Cursor c = db.rawQuery("SELECT " + column + " FROM " + table + " WHERE _id=?", new String[] { String.valueOf(id) });
+		c.moveToFirst();
+		String s = c.getString(0);
+		c.close();
+		return s;
+	}
+
+	Intent started() {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.call());
+	}
+
+	String playable(String path) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		return path;
+	}
+
+	@Test
+	public void rowsOpenTheirContent() throws Exception {
+		File file = new File(StoragePaths.getImageDir(), "notes.txt");
+		StoragePaths.writeFile(file.getParent(), file.getName(), "x".getBytes());
+		String p = String.valueOf(PEER);
+		row(p, 1, MessageType.Binary, null, 0, file.getPath());
+		row(p, 1, MessageType.GpsCoords, "Home", 0, "51.5;-0.12;15");
+		row(p, 0, MessageType.EmailFrom, "Hello", 0, null);
+		row(p, 1, MessageType.GroupDetails, "Call 0123456789", 0, null);
+		open(MessagesActivity.EXTRA_PHONE_NUMBER, p);
+
+		view(0, IdResources.imageViewAttachment).performClick();
+		assertEquals(Intent.ACTION_VIEW, started().getAction());
+		view(0, IdResources.textViewMessage).performClick();
+		assertEquals(file.getPath(), started().getData().getPath());
+
+		view(1, IdResources.imageViewLocation).performClick();
+		assertEquals("geo:51.5,-0.12?z=15&q=51.5,-0.12(Home)", started().getDataString());
+		view(1, IdResources.textViewMessage).performClick();
+		assertTrue(started().getDataString().startsWith("geo:51.5,-0.12"));
+
+		view(2, IdResources.textViewSubject).performClick();
+		Intent email = started();
+		assertEquals(ViewEmailActivity.class.getName(), email.getComponent().getClassName());
+		assertEquals("Hello", email.getStringExtra("ExtraBody"));
+
+		TextView details = (TextView) view(3, IdResources.textViewMessage);
+		((Spanned) details.getText()).getSpans(0, details.length(), PhoneLinkSpan.class)[0].onClick(details);
+		Intent dial = started();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:0123456789", dial.getDataString());
+	}
+
+	@Test
+	public void failedTextIsResentAndVoicemailPlays() throws Exception {
+		String p = String.valueOf(PEER);
+		final long text = row(p, 1, MessageType.Text, "again", 4, null);
+		long vm = row(p, 0, MessageType.VoiceMail, null, 0, "vm1.amr");
+		playable(StoragePaths.getReceivedVoiceMailPath() + "vm1.amr");
+		open(MessagesActivity.EXTRA_PHONE_NUMBER, p);
+
+		view(0, IdResources.linearLayoutSendMessage).performClick();
+		await(() -> MessagingStandIn.messagesFor(PEER).size() == 1 && "0".equals(column("Messages", "Status", text)));
+
+		view(1, IdResources.linearLayoutPlayMessage).performClick();
+		assertTrue(MessagesActivity.isPlayingVoiceMail());
+		assertEquals("0", column("Messages", "Is_New", vm));
+
+		AudioManager audio = activity.getSystemService(AudioManager.class);
+		View speaker = view(1, IdResources.buttonLoudspeaker);
+		speaker.performClick();
+		assertTrue(audio.isSpeakerphoneOn());
+		speaker.performClick();
+		assertFalse(audio.isSpeakerphoneOn());
+	}
+
+	@Test
+	public void invitationIsAnsweredAndStickerFetched() throws Exception {
+		String id = "pack7s1.png";
+		MessagingStandIn.setSticker(id, new byte[] { 7, 7 });
+		row("77", 0, MessageType.GroupManagement, "Join", 0, null);
+		row("77", 0, MessageType.Sticker, null, 0, StickerFile.getStickerDir() + id);
+		open(MessagesActivity.EXTRA_PHONE_NUMBER, String.valueOf(PEER), MessagesActivity.EXTRA_GROUP_ID, "77");
+
+		view(0, IdResources.buttonRejectInvite).performClick();
+		await(() -> MessagingStandIn.replies().contains("77:" + ME + ":false"));
+		view(0, IdResources.buttonAcceptInvite).performClick();
+		await(() -> MessagingStandIn.replies().contains("77:" + ME + ":true"));
+
+		view(1, IdResources.imageButtonPicture);
+		File sticker = new File(StickerFile.getStickerDir(), id);
+		await(() -> sticker.length() == 2);
+	}
+
+	@Test
+	public void advertShowsItsOfferPlaysAndIsMarkedRead() throws Exception {
+		String p = String.valueOf(PEER);
+		final long ad = row(p, 0, MessageType.Advert, "Buy now", 0, "ad1.amr");
+		ContentValues v = new ContentValues();
+		v.put("fMessageID", ad);
+		v.put("AdvertID", 5);
+		v.put("Duration", 10);
+		v.put("TotalBalance", 5000);
+		v.put("CurrentBalance", 1250);
+		v.put("AdvertBanner", "/none.png");
+		v.put("ExpirationDate", "2030-01-31 00:00:00");
+		db.insert("Adverts", null, v);
+		playable(StoragePaths.getReceivedVoiceMailPath() + "ad1.amr");
+		open(MessagesActivity.EXTRA_PHONE_NUMBER, p);
+
+		View advert = list.getAdapter().getView(0, null, list);
+		assertEquals("12.5/50.0", text(advert, IdResources.textViewUnitsValue));
+		assertEquals("2030-01-31", text(advert, IdResources.textViewExpirationDate));
+		assertEquals("Buy now", text(advert, IdResources.textViewAdvertMessage));
+
+		advert.findViewById(IdResources.imageViewBanner).performLongClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ViewGroup menu = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(MessagesActivity.textMarkAsRead, ((TextView) menu.getChildAt(0)).getText().toString());
+		menu.getChildAt(0).performClick();
+		assertFalse(dialog.isShowing());
+		Cursor c = db.rawQuery("SELECT Is_New FROM Adverts WHERE fMessageID=?", new String[] { String.valueOf(ad) });
+		c.moveToFirst();
+		assertEquals(0, c.getInt(0));
+		c.close();
+		assertEquals("0", column("Messages", "Is_New", ad));
+
+		advert.findViewById(IdResources.textViewAdvertMessage).performClick();
+		assertTrue(MessagesActivity.isPlayingVoiceMail());
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+}

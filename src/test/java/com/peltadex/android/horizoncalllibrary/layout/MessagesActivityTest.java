@@ -1,0 +1,197 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.peltadex.android.horizoncalllibrary.ChangeDeltaKey;
+import com.peltadex.android.horizoncalllibrary.IdResources;
+import com.peltadex.android.horizoncalllibrary.PreferenceReader;
+import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.database.DatabaseHelper;
+import com.peltadex.android.horizoncalllibrary.model.MessageType;
+import com.peltadex.android.horizoncalllibrary.stubs.MessagingStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesActivityTest {
+	static final long ME = 1001, PEER = 2002;
+	SQLiteDatabase db;
+
+	@Before
+	public void setUp() throws Exception {
+		Session.init(RuntimeEnvironment.getApplication());
+		PreferenceReader.setLong(ChangeDeltaKey.UserExt, ME);
+		db = DatabaseHelper.getInstance().getWritableDatabase();
+		for (String table : new String[] { "Messages", "Adverts", "SyncContacts" }) {
+			db.delete(table, null, null);
+		}
+		MessagingStandIn.start(8470);
+		MessagingStandIn.addUser(PEER);
+	}
+
+	@After
+	public void tearDown() {
+		MessagingStandIn.stop();
+	}
+
+	long row(String channel, int direction, MessageType type, String text, int status, String ref, int acks) {
+		ContentValues v = new ContentValues();
+		v.put("Channel", channel);
+		v.put("Direction", direction);
+		v.put("Type", type.getValue());
+		v.put("Message", text);
+		v.put("Date", "2024-01-02 10:00:00");
+		v.put("Status", status);
+		v.put("Is_New", 1);
+		v.put("Reference", ref);
+		v.put("HeaderId", 0);
+		v.put("Is_CarbonCopy", 0);
+		v.put("AckCount", acks);
+		return db.insert("Messages", null, v);
+	}
+
+	MessagesActivity open(String number, String group) throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), MessagesActivity.class)
+				.putExtra(MessagesActivity.EXTRA_PHONE_NUMBER, number).putExtra(MessagesActivity.EXTRA_GROUP_ID, group)
+				.putExtra(MessagesActivity.EXTRA_GROUP_NAME, group);
+		MessagesActivity a = Robolectric.buildActivity(MessagesActivity.class, i).setup().get();
+		await(() -> true);
+		return a;
+	}
+
+	static View item(MessagesActivity a, int position) {
+		ListView list = a.findViewById(IdResources.listViewMessages);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertTrue(done.call());
+	}
+
+	@Test
+	public void showsARowOfEachType() throws Exception {
+		String p = String.valueOf(PEER);
+		row(p, 0, MessageType.Text, "call 12345", 0, null, 0);
+		row(p, 1, MessageType.Text, "lost", 4, null, -1);
+		row(p, 0, MessageType.EmailFrom, "m", 0, null, 0);
+		row(p, 1, MessageType.EmailTo, "m", 0, null, 0);
+		row(p, 0, MessageType.GroupManagement, "m", 0, null, 0);
+		MessageType[] types = { MessageType.Sms, MessageType.VoiceMail, MessageType.Sticker, MessageType.Jpeg, MessageType.Png, MessageType.Mp4,
+				MessageType.Binary, MessageType.GpsCoords, MessageType.GroupDetails, MessageType.Screenshot, MessageType.CreditUpdate };
+		for (MessageType type : types) {
+			row(p, 0, type, "m", 0, type == MessageType.Sticker ? null : "/none/f.bin", 0);
+			row(p, 1, type, "m", 0, type == MessageType.Sticker ? null : "/none/f.bin", 0);
+		}
+		long ad = row(p, 0, MessageType.Advert, "ad", 0, "vm.spx", 0);
+		db.execSQL("INSERT INTO Adverts (fMessageID, TotalBalance, CurrentBalance, AdvertBanner, ExpirationDate) VALUES (?, 5000, 1250, '', '2030-01-01 00:00')",
+				new Object[] { ad });
+		row("other", 0, MessageType.Text, "elsewhere", 0, null, 0);
+
+		MessagesActivity a = open(p, null);
+		ListView list = a.findViewById(IdResources.listViewMessages);
+		assertEquals(28, list.getAdapter().getCount());
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			assertNotNull(item(a, i));
+		}
+		assertNotNull(find(item(a, 0), "call 12345"));
+		assertNotNull(find(item(a, 1), "Failed"));
+		assertNotNull(find(item(a, 25), "Unsupported message"));
+		assertNotNull(find(item(a, 27), "12.5/50.0"));
+	}
+
+	@Test
+	public void longPressMenuMarksReadAndForwards() throws Exception {
+		PreferenceReader.setBoolean(ChangeDeltaKey.HasSeenWelcomeScreen, true);
+		MainActivity.instance = Robolectric.buildActivity(MainActivity.class).setup().get();
+		long id = row(String.valueOf(PEER), 0, MessageType.Text, "fwd me", 0, null, 0);
+		MessagesActivity a = open(String.valueOf(PEER), null);
+		item(a, 0).findViewById(IdResources.linearLayoutMessage).performLongClick();
+		View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertNotNull(find(menu, "Copy"));
+		assertNull(find(menu, "Invite to group"));
+		find(menu, "Mark as read").performClick();
+		await(() -> db.compileStatement("SELECT Is_New FROM Messages WHERE _id=" + id).simpleQueryForLong() == 0);
+
+		item(a, 0).findViewById(IdResources.linearLayoutMessage).performLongClick();
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Forward").performClick();
+		Intent forward = shadowOf(MainActivity.instance).getNextStartedActivity();
+		assertEquals("fwd me", forward.getStringExtra("messageText"));
+		Session.addSyncContact("+" + PEER);
+		Session.setSyncState("+" + PEER, 1);
+		QuickContactChooserActivity chooser = Robolectric.buildActivity(QuickContactChooserActivity.class, forward).setup().get();
+		((ListView) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 0, 0);
+		await(() -> MessagingStandIn.messagesFor(PEER).size() == 1);
+		assertTrue(chooser.isFinishing());
+	}
+
+	@Test
+	public void groupButtonsAndInvitationReply() throws Exception {
+		row("77", 0, MessageType.GroupManagement, "[Invite]", 0, null, 0);
+		MessagesActivity a = open("77", "77");
+		item(a, 0).findViewById(IdResources.buttonAcceptInvite).performClick();
+		await(() -> MessagingStandIn.groupMembers("77").contains(ME));
+		assertEquals("[77:1001:true]", MessagingStandIn.replies().toString());
+
+		a.findViewById(IdResources.buttonFirst).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof GroupInviteDialog);
+		a.findViewById(IdResources.buttonSecond).performClick();
+		Dialog leave = ShadowDialog.getLatestDialog();
+		assertTrue(leave instanceof GroupLoadTask);
+		((AlertDialog) leave).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		await(() -> ShadowDialog.getLatestDialog() instanceof StatusUpdateTask);
+		assertFalse(MessagingStandIn.groupMembers("77").contains(ME));
+		assertEquals("The group has been updated.", MessagesActivity.statusMessage);
+	}
+
+	@Test
+	public void failedFileIsResent() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.bin");
+		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+		long id = row(String.valueOf(PEER), 1, MessageType.Binary, "", 4, file.getPath(), 0);
+		MessagesActivity a = open(String.valueOf(PEER), null);
+		item(a, 0).findViewById(IdResources.linearLayoutSendMessage).performClick();
+		await(() -> MessagingStandIn.messagesFor(PEER).size() == 1);
+		await(() -> db.compileStatement("SELECT Status FROM Messages WHERE _id=" + id).simpleQueryForLong() == 0);
+	}
+}
