@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.View;
 
 /**
- * Click on a message bubble: hands the row's values to the adapter's voicemail handler, which
+ * Click on a message bubble or an advert: hands the row's values to the adapter's voicemail handler, which
  * plays a voicemail or resends a failed outbound one.
  */
 class MessageClickListener implements View.OnClickListener {

@@ -1321,9 +1321,9 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
                 expirationDate = expirationDate.split(" ")[0];
                 adExpirationDate.setText(expirationDate);
 
-                adTextMessage.setOnClickListener(new AdvertClickListener(this, convertView, messageId, reference, messageType, sendTo_Server, messageDirection, wasRead));
+                adTextMessage.setOnClickListener(new MessageClickListener(this, messageId, reference, messageType, sendTo_Server, messageDirection, wasRead));
 
-                adImage.setOnClickListener(new AdvertClickListener(this, convertView, messageId, reference, messageType, sendTo_Server, messageDirection, wasRead));
+                adImage.setOnClickListener(new MessageClickListener(this, messageId, reference, messageType, sendTo_Server, messageDirection, wasRead));
 
                 //Show Context Menu
                 adTextMessage.setOnLongClickListener(new AdvertLongClickListener(this, messageId, message, wasRead, messageType, messageDirection, fileLocation));
