@@ -58,4 +58,5 @@ public final class IdResources {
 	public static final int buttonKey8 = R.id.buttonKey8;
 	public static final int buttonKey9 = R.id.buttonKey9;
 	public static final int buttonKeyStar = R.id.buttonKeyStar;
+	public static final int mainContent = R.id.mainContent;
 }

@@ -6,13 +6,15 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.peltadex.android.horizoncalllibrary.ChangeDeltaKey;
+import com.peltadex.android.horizoncalllibrary.IdResources;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.PreferenceReader;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.database.DatabaseHelper;
 
 /**
- * The start: sets the app up and opens the welcome screen until it has been seen.
+ * The start: sets the app up, shows the active adverts, and opens the welcome screen until it has
+ * been seen.
  */
 public class MainActivity extends Activity {
 	public static MainActivity instance;
@@ -24,6 +26,9 @@ public class MainActivity extends Activity {
 		DatabaseHelper.getInstance().getWritableDatabase();
 		instance = this;
 		setContentView(LayoutResources.main);
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction().add(IdResources.mainContent, new ActiveAdvertsFragment()).commit();
+		}
 		if (!PreferenceReader.getBoolean(ChangeDeltaKey.HasSeenWelcomeScreen)) {
 			startActivity(new Intent(this, WelcomeActivity.class));
 		}

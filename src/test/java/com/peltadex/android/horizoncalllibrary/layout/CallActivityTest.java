@@ -1,0 +1,63 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.animation.Transformation;
+
+import com.peltadex.android.horizoncalllibrary.R;
+import com.peltadex.android.horizoncalllibrary.stubs.MessagingStandIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallActivityTest {
+
+    @After
+    public void tearDown() {
+        MessagingStandIn.stop();
+    }
+
+    @Test
+    public void keysReachTheCallInOrderAndTheAnimationKeepsRunning() throws Exception {
+        MessagingStandIn.start(Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.messaging_port)));
+        // The calling animation never ends: frames run only as the clock moves.
+        ShadowChoreographer.setPaused(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallActivity.class).setData(Uri.fromParts("tel", "0044207946", null));
+        CallActivity a = Robolectric.buildActivity(CallActivity.class, intent).setup().get();
+
+        a.keyZeroButton.performClick();
+        a.keyEightButton.performClick();
+        a.keyNineButton.performClick();
+        a.keyStarButton.performClick();
+        a.keyStarButton.performLongClick();
+        for (int i = 0; i < 100 && MessagingStandIn.digits().length() < 5; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("089**", MessagingStandIn.digits());
+        assertNotNull(a.keyNineButton.getAnimation());
+
+        // Run the overlay's animation, then the image's, to their ends: the image's end starts both again.
+        assertSame(CallActivity.callingImageAnimation, CallActivity.callingImage.getAnimation());
+        assertSame(CallActivity.callingOverlayAnimation, CallActivity.callingOverlay.getAnimation());
+        Transformation t = new Transformation();
+        long time = 0;
+        while (CallActivity.callingOverlayAnimation.getTransformation(time, t)) {
+            time += 500;
+        }
+        assertTrue(CallActivity.callingOverlayAnimation.hasEnded());
+        for (int i = 0; i < 20 && CallActivity.callingOverlayAnimation.hasEnded(); i++) {
+            CallActivity.callingImageAnimation.getTransformation(time += 500, t);
+        }
+        assertFalse(CallActivity.callingImageAnimation.hasEnded());
+        assertFalse(CallActivity.callingOverlayAnimation.hasEnded());
+        assertSame(CallActivity.callingOverlayAnimation, CallActivity.callingOverlay.getAnimation());
+    }
+}
