@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.peltadex.android.horizoncalllibrary.R;
+import com.peltadex.android.horizoncalllibrary.layout.WebViewActivity;
 import com.peltadex.android.horizoncalllibrary.stubs.MessagingStandIn;
 import com.peltadex.android.horizoncalllibrary.stubs.RestStandIn;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,12 +47,18 @@ public class Start {
 		MessagingStandIn.start(Integer.parseInt(app.getString(R.string.messaging_port)));
 		RestStandIn.start(RestStandIn.HTTP_PORT, RestStandIn.HTTPS_PORT);
 		RestStandIn.trustStandIn();
+		// Frames are not drawn, so that an endless animation (the call screen's) lets the looper idle.
+		ShadowChoreographer.setPaused(true);
 		String[] words = System.getProperty("start.activity").split("\\s+");
 		Class<? extends Activity> type = Class.forName(PACKAGE + (words[0].isEmpty() ? "MainActivity" : words[0])).asSubclass(Activity.class);
 		Intent intent = new Intent(app, type);
 		for (int i = 1; i < words.length; i++) {
 			String[] extra = words[i].split("=", 2);
 			intent.putExtra(extra[0], extra.length > 1 ? extra[1] : "");
+		}
+		if (type == WebViewActivity.class) {
+			// the web page screen is given its page before it starts
+			WebViewActivity.setUrl(intent.getStringExtra("url"));
 		}
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();

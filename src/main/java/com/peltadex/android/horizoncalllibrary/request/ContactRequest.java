@@ -43,17 +43,7 @@ public class ContactRequest {
         params.put("group", groupId);
         params.put("from", String.valueOf(PreferenceReader.getLong(ChangeDeltaKey.UserExt)));
         params.put("members", list.toString());
-        MessageSender.Response response = MessageSender.request("/group", params, new byte[0]);
-        if (response.getStatus() != ResponseCode.OK) {
-            return response.getStatus();
-        }
-        String status = new String(response.getBody()).trim();
-        for (ResponseCode code : ResponseCode.values()) {
-            if (String.valueOf(code.getValue()).equals(status)) {
-                return code;
-            }
-        }
-        return ResponseCode.Error;
+        return MessageSender.status(MessageSender.request("/group", params, new byte[0]));
     }
 
     public ResponseCode getResponseCode() {

@@ -54,16 +54,23 @@ public class MessageSender {
         params.put("type", String.valueOf(type));
         params.put("options", String.valueOf(options));
         Response response = request("/message", params, payload.getData());
+        return new Response(status(response), response.getBody());
+    }
+
+    /**
+     * The status that the server's reply gives as its text; Error for a failed request.
+     */
+    public static ResponseCode status(Response response) {
         if (response.getStatus() != ResponseCode.OK) {
-            return response;
+            return response.getStatus();
         }
         String status = new String(response.getBody()).trim();
         for (ResponseCode code : ResponseCode.values()) {
             if (String.valueOf(code.getValue()).equals(status)) {
-                return new Response(code, response.getBody());
+                return code;
             }
         }
-        return new Response(ResponseCode.Error, response.getBody());
+        return ResponseCode.Error;
     }
 
     /**
