@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -134,7 +136,12 @@ public class MessagesActivityTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			assertNotNull(item(a, i));
 		}
-		assertNotNull(find(item(a, 0), "call 12345"));
+		View first = item(a, 0);
+		assertNotNull(find(first, "call 12345"));
+		// the info line copies the message
+		first.findViewById(IdResources.linearLayoutInfo).performClick();
+		ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("call 12345", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertNotNull(find(item(a, 1), "Failed"));
 		assertNotNull(find(item(a, 25), "Unsupported message"));
 		assertNotNull(find(item(a, 27), "12.5/50.0"));
