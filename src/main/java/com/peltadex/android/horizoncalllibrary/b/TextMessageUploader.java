@@ -16,7 +16,11 @@ public class TextMessageUploader extends DataMessageUploader {
     private final int id;
 
     public TextMessageUploader(Activity activity, Handler handler, int id, String recipient, String text, byte type, String sender, long timestamp) {
-        super(activity, PreferenceReader.getLong(ChangeDeltaKey.UserExt), sender, recipient, type, text, "", timestamp);
+        this(activity, handler, id, recipient, text, type, "", sender, timestamp);
+    }
+
+    protected TextMessageUploader(Activity activity, Handler handler, int id, String recipient, String text, byte type, String content, String sender, long timestamp) {
+        super(activity, PreferenceReader.getLong(ChangeDeltaKey.UserExt), sender, recipient, type, text, content, timestamp);
         this.handler = handler;
         this.id = id;
     }
