@@ -351,16 +351,8 @@ public class Session {
 	}
 
 	public static Bitmap getContactPhotoByNumber(Context c, long number) {
-		Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(String.valueOf(number)));
-		Cursor cursor = c.getContentResolver().query(uri, new String[] { ContactsContract.PhoneLookup._ID }, null, null, null);
-		if (cursor == null) {
-			return null;
-		}
-		try {
-			return cursor.moveToFirst() ? getContactPhoto(c, cursor.getLong(0), false, true) : null;
-		} finally {
-			cursor.close();
-		}
+		long contactId = Long.parseLong(MessagesActivity.getContactId(c, String.valueOf(number)));
+		return contactId < 0 ? null : getContactPhoto(c, contactId, false, true);
 	}
 
 	public static Bitmap getRoundedBitmap(Bitmap bitmap) {

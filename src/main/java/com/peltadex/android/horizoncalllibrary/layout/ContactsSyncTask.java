@@ -51,7 +51,7 @@ public class ContactsSyncTask extends BaseAsyncTask {
         
         // Throws NumberFormatException if the normalized contact number is not numeric; this line
         // is outside the try below.
-        Long myNumber = Long.parseLong(NumberNormalizer.normalize(MessagesActivity.contactNumber));
+        Long myNumber = Long.parseLong(NumberNormalizer.normalizeNumber(MessagesActivity.contactNumber));
         
         String test = String.valueOf(me);
         test = String.valueOf(myNumber);
@@ -59,7 +59,7 @@ public class ContactsSyncTask extends BaseAsyncTask {
         try{
             long l = Session.getAlternateNumber(myNumber.longValue());
             test = String.valueOf(l);
-            test = NumberNormalizer.format(test);
+            test = NumberNormalizer.normalizeNumber(test);
             if (test != null){
                 // Drops a leading "00", e.g. "0012345" becomes "12345".
                 if (test.startsWith("00")){

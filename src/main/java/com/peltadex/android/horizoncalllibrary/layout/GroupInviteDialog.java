@@ -82,7 +82,7 @@ public class GroupInviteDialog extends BaseDialog {
         try {  
             
             List<Long> newMembers = new ArrayList<Long>();
-            number = NumberNormalizer.normalize(number);
+            number = NumberNormalizer.normalizeNumber(number);
             // Throws NumberFormatException if the normalized number is not a plain decimal long;
             // the catch below logs it.
             newMembers.add(Long.valueOf((String) number));

@@ -1,7 +1,6 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -11,6 +10,7 @@ import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.PreferenceReader;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.database.DatabaseHelper;
+import com.peltadex.android.horizoncalllibrary.dialog.MessageDialog;
 
 /**
  * The start: sets the app up, shows the active adverts, and opens the welcome screen until it has
@@ -43,6 +43,6 @@ public class MainActivity extends Activity {
 	}
 
 	public static void showErrorMessage(Activity activity, String message) {
-		new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+		new MessageDialog(activity, null, message).show();
 	}
 }

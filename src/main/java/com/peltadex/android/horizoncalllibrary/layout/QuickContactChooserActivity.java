@@ -60,7 +60,7 @@ public class QuickContactChooserActivity extends BaseActivity {
 				finish();
 				return;
 			}
-			new DataMessageUploader(this, PreferenceReader.getLong(ChangeDeltaKey.UserExt), "", NumberNormalizer.normalize(number), type,
+			new DataMessageUploader(this, PreferenceReader.getLong(ChangeDeltaKey.UserExt), "", NumberNormalizer.normalizeNumber(number), type,
 					text == null ? "" : text, content, System.currentTimeMillis()).executeUpload(new Void[0]);
 		}
 		finish();

@@ -609,7 +609,7 @@ public class DataMessageUploader extends BaseUploader {
     protected byte[] buildCreditTransferBytes(String _dest) {
         long destUserExt;
         try {
-            String normalisedRecipientNumber = NumberNormalizer.normalize(_dest);
+            String normalisedRecipientNumber = NumberNormalizer.normalizeNumber(_dest);
             String destUserExtString = Session.getUserExt(normalisedRecipientNumber);
             destUserExt = Long.parseLong(destUserExtString);
         } catch (NumberFormatException e) {

@@ -25,12 +25,4 @@ public class NumberNormalizer {
 		}
 		return n;
 	}
-
-	public static String normalize(String number) {
-		return normalizeNumber(number);
-	}
-
-	public static String format(String number) {
-		return normalizeNumber(number);
-	}
 }
