@@ -6,11 +6,8 @@ package com.peltadex.android.horizoncalllibrary.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
@@ -44,7 +41,7 @@ public class MessagingStandIn {
     private static final Map<Long, Float> balances = new HashMap<>();
     private static final StringBuilder digits = new StringBuilder();
 
-    /** Starts with empty state, waiting up to a minute while the port is taken. */
+    /** Starts with empty state. */
     public static synchronized MessagingStandIn start(int port) throws IOException {
         stop();
         users.clear();
@@ -55,21 +52,7 @@ public class MessagingStandIn {
         callerIds.clear();
         balances.clear();
         digits.setLength(0);
-        // Another process may hold the port for a while (parallel test runs): wait up to a minute.
-        for (int tries = 0; server == null; tries++) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-            } catch (BindException e) {
-                if (tries == 60) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException i) {
-                    throw e;
-                }
-            }
-        }
+        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "messaging-stand-in");
             t.setDaemon(true);
@@ -128,7 +111,7 @@ public class MessagingStandIn {
     private static void handle(HttpExchange exchange) throws IOException {
         try {
             Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = exchange.getRequestBody().readAllBytes();
             boolean post = "POST".equals(exchange.getRequestMethod());
             String path = exchange.getRequestURI().getPath();
             synchronized (MessagingStandIn.class) {
@@ -269,30 +252,10 @@ public class MessagingStandIn {
         return q;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
     private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
         exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
-    }
-
-    /** Runs the stand-in: MessagingStandIn [port [ext ...]] registers the given users. */
-    public static void main(String[] args) throws Exception {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 8470);
-        for (int i = 1; i < args.length; i++) {
-            addUser(Long.parseLong(args[i]));
-        }
-        System.out.println("Messaging stand-in on localhost:" + (args.length > 0 ? args[0] : "8470"));
-        Thread.currentThread().join();
     }
 }

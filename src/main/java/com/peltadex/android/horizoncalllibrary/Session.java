@@ -73,15 +73,7 @@ public class Session {
 		screenName = name;
 	}
 
-	public static String getScreenName() {
-		return screenName;
-	}
-
 	//region log
-	public static void logError(String tag, String message) {
-		Log.e(tag, message);
-	}
-
 	public static void logError(String tag, String message, Throwable e) {
 		Log.e(tag, message, e);
 	}

@@ -510,7 +510,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
         if (groupChatId == 0) {
         	groupDateString = dateString;
         } else {
-            groupDateString = MessagesActivity.formatGroupMessageDate(groupChatId, d2);
+            groupDateString = ActiveAdvertsFragment.formatTimestamp(groupChatId, d2);
         }
 
         int minBreakDelta = PreferenceReader.getInt(ChangeDeltaKey.SendReceivedDelta);

@@ -44,7 +44,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * The conversation screen: the stored messages of one conversation, with a number or a group.
@@ -358,21 +357,6 @@ public class MessagesActivity extends BaseActivity {
 			return text;
 		} catch (Exception e) {
 			return textOf(date);
-		}
-	}
-
-	/**
-	 * A group message's server time, the digits yyMMddHHmmss in UTC, put in groupTime.
-	 */
-	public static String formatGroupMessageDate(long time, Date groupTime) {
-		SimpleDateFormat server = new SimpleDateFormat("yyMMddHHmmss", Locale.US);
-		server.setTimeZone(TimeZone.getTimeZone("UTC"));
-		server.setLenient(false);
-		try {
-			groupTime.setTime(server.parse(String.valueOf(time)).getTime());
-			return formatTime(groupTime);
-		} catch (Exception e) {
-			return "";
 		}
 	}
 

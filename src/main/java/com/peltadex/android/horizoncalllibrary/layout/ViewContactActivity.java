@@ -1,25 +1,14 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
-import android.os.Bundle;
 import android.util.Patterns;
-import android.widget.TextView;
 
 import com.peltadex.android.horizoncalllibrary.db.DbPrefixedMessage;
 import com.peltadex.android.horizoncalllibrary.util.number.NumberNormalizer;
 
 /**
- * Shows the number it is given in the extra "number".
+ * Checks of numbers and addresses.
  */
 public class ViewContactActivity extends BaseActivity {
-	public static final String EXTRA_NUMBER = "number";
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		TextView numberText = new TextView(this);
-		numberText.setText(getIntent().getStringExtra(EXTRA_NUMBER));
-		setContentView(numberText);
-	}
 
 	/**
 	 * Digits with an optional leading "+", allowing spaces, dashes, dots and brackets between them.

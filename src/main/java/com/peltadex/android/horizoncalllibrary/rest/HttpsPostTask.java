@@ -131,7 +131,8 @@ public abstract class HttpsPostTask extends ActivityTask {
 
     public String postJson(String getStr, JSONArray j) throws IOException, JSONException {
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        // This form of the https scheme takes the platform's SSLSocketFactory as well as the library's.
+        // The platform's SSLSocketFactory class and the library's meet in this build: without this
+        // registration the https POST fails with IncompatibleClassChangeError.
         httpClient.getConnectionManager().getSchemeRegistry().register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         HttpPost httpPost = new HttpPost(getStr);
         String lang = Locale.getDefault().toString();

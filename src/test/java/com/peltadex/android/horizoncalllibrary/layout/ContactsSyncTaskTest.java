@@ -40,7 +40,7 @@ public class ContactsSyncTaskTest {
         try {
             MessagingStandIn.addUser(2002);
             MessagesActivity.actionButton.performClick();
-            GroupDialogsTest.await(() -> !MessagesActivity.isBusy());
+            MessagesActivityTest.await(() -> !MessagesActivity.isBusy());
             assertEquals("1", state("+2002"));
             assertEquals("1", state("002002"));
             assertTrue(MessagesActivity.contacts.contains("+2002") && MessagesActivity.contacts.contains("002002"));
@@ -48,7 +48,7 @@ public class ContactsSyncTaskTest {
             // Once the number is no longer a user, its stored form is cleared.
             MessagingStandIn.start(8470);
             MessagesActivity.actionButton.performClick();
-            GroupDialogsTest.await(() -> !MessagesActivity.isBusy());
+            MessagesActivityTest.await(() -> !MessagesActivity.isBusy());
             assertEquals("0", state("002002"));
         } finally {
             MessagingStandIn.stop();

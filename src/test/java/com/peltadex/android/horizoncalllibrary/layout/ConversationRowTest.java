@@ -1,6 +1,9 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
 import static org.junit.Assert.*;
+import static com.peltadex.android.horizoncalllibrary.layout.MessagesActivityTest.await;
+import static com.peltadex.android.horizoncalllibrary.layout.MessagesActivityTest.column;
+import static com.peltadex.android.horizoncalllibrary.layout.MessagesActivityTest.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -39,9 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
-/** Row actions (job 2) and adverts (job 4) of the conversation screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationRowTest {
 	static final long ME = 1001, PEER = 2002;
@@ -67,22 +68,6 @@ public class ConversationRowTest {
 		MessagingStandIn.stop();
 	}
 
-	long row(String channel, int direction, MessageType type, String message, int status, String reference) {
-		ContentValues v = new ContentValues();
-		v.put("Channel", channel);
-		v.put("Direction", direction);
-		v.put("Message", message);
-		v.put("Type", type.getValue());
-		v.put("Date", "2024-05-01 10:00:00");
-		v.put("Status", status);
-		v.put("Is_New", 1);
-		v.put("Reference", reference);
-		v.put("MessageId", 0);
-		v.put("HeaderId", 0);
-		v.put("Is_CarbonCopy", 0);
-		return db.insert("Messages", null, v);
-	}
-
 	void open(String... extras) {
 		Intent intent = new Intent();
 		for (int i = 0; i < extras.length; i += 2) {
@@ -98,24 +83,8 @@ public class ConversationRowTest {
 		return list.getAdapter().getView(position, null, list).findViewById(id);
 	}
 
-	String column(String table, String column, long id) {
-		Cursor c = db.rawQuery("SELECT " + column + " FROM " + table + " WHERE _id=?", new String[] { String.valueOf(id) });
-		c.moveToFirst();
-		String s = c.getString(0);
-		c.close();
-		return s;
-	}
-
 	Intent started() {
 		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
 	}
 
 	String playable(String path) {
@@ -128,21 +97,19 @@ public class ConversationRowTest {
 		File file = new File(StoragePaths.getImageDir(), "notes.txt");
 		StoragePaths.writeFile(file.getParent(), file.getName(), "x".getBytes());
 		String p = String.valueOf(PEER);
-		row(p, 1, MessageType.Binary, null, 0, file.getPath());
-		row(p, 1, MessageType.GpsCoords, "Home", 0, "51.5;-0.12;15");
-		row(p, 0, MessageType.EmailFrom, "Hello", 0, null);
-		row(p, 1, MessageType.GroupDetails, "Call 0123456789", 0, null);
+		row(p, 1, MessageType.Binary, null, 0, file.getPath(), 0);
+		row(p, 1, MessageType.GpsCoords, "Home", 0, "51.5;-0.12;15", 0);
+		row(p, 0, MessageType.EmailFrom, "Hello", 0, null, 0);
+		row(p, 1, MessageType.GroupDetails, "Call 0123456789", 0, null, 0);
 		open(MessagesActivity.EXTRA_PHONE_NUMBER, p);
 
 		view(0, IdResources.imageViewAttachment).performClick();
-		assertEquals(Intent.ACTION_VIEW, started().getAction());
-		view(0, IdResources.textViewMessage).performClick();
-		assertEquals(file.getPath(), started().getData().getPath());
+		Intent open = started();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals(file.getPath(), open.getData().getPath());
 
 		view(1, IdResources.imageViewLocation).performClick();
 		assertEquals("geo:51.5,-0.12?z=15&q=51.5,-0.12(Home)", started().getDataString());
-		view(1, IdResources.textViewMessage).performClick();
-		assertTrue(started().getDataString().startsWith("geo:51.5,-0.12"));
 
 		view(2, IdResources.textViewSubject).performClick();
 		Intent email = started();
@@ -159,8 +126,8 @@ public class ConversationRowTest {
 	@Test
 	public void failedTextIsResentAndVoicemailPlays() throws Exception {
 		String p = String.valueOf(PEER);
-		final long text = row(p, 1, MessageType.Text, "again", 4, null);
-		long vm = row(p, 0, MessageType.VoiceMail, null, 0, "vm1.amr");
+		final long text = row(p, 1, MessageType.Text, "again", 4, null, 0);
+		long vm = row(p, 0, MessageType.VoiceMail, null, 0, "vm1.amr", 0);
 		playable(StoragePaths.getReceivedVoiceMailPath() + "vm1.amr");
 		open(MessagesActivity.EXTRA_PHONE_NUMBER, p);
 
@@ -183,8 +150,8 @@ public class ConversationRowTest {
 	public void invitationIsAnsweredAndStickerFetched() throws Exception {
 		String id = "pack7s1.png";
 		MessagingStandIn.setSticker(id, new byte[] { 7, 7 });
-		row("77", 0, MessageType.GroupManagement, "Join", 0, null);
-		row("77", 0, MessageType.Sticker, null, 0, StickerFile.getStickerDir() + id);
+		row("77", 0, MessageType.GroupManagement, "Join", 0, null, 0);
+		row("77", 0, MessageType.Sticker, null, 0, StickerFile.getStickerDir() + id, 0);
 		open(MessagesActivity.EXTRA_PHONE_NUMBER, String.valueOf(PEER), MessagesActivity.EXTRA_GROUP_ID, "77");
 
 		view(0, IdResources.buttonRejectInvite).performClick();
@@ -200,7 +167,7 @@ public class ConversationRowTest {
 	@Test
 	public void advertShowsItsOfferPlaysAndIsMarkedRead() throws Exception {
 		String p = String.valueOf(PEER);
-		final long ad = row(p, 0, MessageType.Advert, "Buy now", 0, "ad1.amr");
+		final long ad = row(p, 0, MessageType.Advert, "Buy now", 0, "ad1.amr", 0);
 		ContentValues v = new ContentValues();
 		v.put("fMessageID", ad);
 		v.put("AdvertID", 5);

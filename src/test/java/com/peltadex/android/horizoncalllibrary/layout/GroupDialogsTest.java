@@ -1,6 +1,7 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
 import static org.junit.Assert.*;
+import static com.peltadex.android.horizoncalllibrary.layout.MessagesActivityTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -33,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupDialogsTest {
@@ -57,14 +57,6 @@ public class GroupDialogsTest {
         MessagingStandIn.stop();
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
-
     static void confirm(Dialog dialog) {
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -83,7 +75,7 @@ public class GroupDialogsTest {
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList(2002L), Arrays.asList(MessagingStandIn.groupMembers("77").toArray()));
         Cursor c = DatabaseHelper.getInstance().getWritableDatabase().rawQuery(
-                "SELECT Type, Message, GroupAction FROM Messages WHERE Channel='77'", null);
+                "SELECT Type, Message, GroupAction FROM Messages WHERE Channel=?", new String[] { "77" });
         assertTrue(c.moveToFirst());
         assertEquals(MessageType.GroupDetails.getValue(), c.getInt(0));
         assertTrue(c.getString(1).contains("2002"));

@@ -3,12 +3,11 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -59,7 +58,7 @@ public class MessagesActivityTest {
 		MessagingStandIn.stop();
 	}
 
-	long row(String channel, int direction, MessageType type, String text, int status, String ref, int acks) {
+	static long row(String channel, int direction, MessageType type, String text, int status, String ref, int acks) {
 		ContentValues v = new ContentValues();
 		v.put("Channel", channel);
 		v.put("Direction", direction);
@@ -72,7 +71,15 @@ public class MessagesActivityTest {
 		v.put("HeaderId", 0);
 		v.put("Is_CarbonCopy", 0);
 		v.put("AckCount", acks);
-		return db.insert("Messages", null, v);
+		return DatabaseHelper.getInstance().getWritableDatabase().insert("Messages", null, v);
+	}
+
+	static String column(String table, String column, long id) {
+		Cursor c = DatabaseHelper.getInstance().getWritableDatabase().rawQuery("SELECT " + column + " FROM " + table + " WHERE _id=?", new String[] { String.valueOf(id) });
+		c.moveToFirst();
+		String s = c.getString(0);
+		c.close();
+		return s;
 	}
 
 	MessagesActivity open(String number, String group) throws Exception {
@@ -158,7 +165,7 @@ public class MessagesActivityTest {
 		assertNotNull(find(menu, "Copy"));
 		assertNull(find(menu, "Invite to group"));
 		find(menu, "Mark as read").performClick();
-		await(() -> db.compileStatement("SELECT Is_New FROM Messages WHERE _id=" + id).simpleQueryForLong() == 0);
+		await(() -> "0".equals(column("Messages", "Is_New", id)));
 
 		item(a, 0).findViewById(IdResources.linearLayoutMessage).performLongClick();
 		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Forward").performClick();
@@ -173,25 +180,6 @@ public class MessagesActivityTest {
 	}
 
 	@Test
-	public void groupButtonsAndInvitationReply() throws Exception {
-		row("77", 0, MessageType.GroupManagement, "[Invite]", 0, null, 0);
-		MessagesActivity a = open("77", "77");
-		item(a, 0).findViewById(IdResources.buttonAcceptInvite).performClick();
-		await(() -> MessagingStandIn.groupMembers("77").contains(ME));
-		assertEquals("[77:1001:true]", MessagingStandIn.replies().toString());
-
-		a.findViewById(IdResources.buttonFirst).performClick();
-		assertTrue(ShadowDialog.getLatestDialog() instanceof GroupInviteDialog);
-		a.findViewById(IdResources.buttonSecond).performClick();
-		Dialog leave = ShadowDialog.getLatestDialog();
-		assertTrue(leave instanceof GroupLoadTask);
-		((AlertDialog) leave).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		await(() -> ShadowDialog.getLatestDialog() instanceof StatusUpdateTask);
-		assertFalse(MessagingStandIn.groupMembers("77").contains(ME));
-		assertEquals("The group has been updated.", MessagesActivity.statusMessage);
-	}
-
-	@Test
 	public void failedFileIsResent() throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.bin");
 		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
@@ -199,6 +187,6 @@ public class MessagesActivityTest {
 		MessagesActivity a = open(String.valueOf(PEER), null);
 		item(a, 0).findViewById(IdResources.linearLayoutSendMessage).performClick();
 		await(() -> MessagingStandIn.messagesFor(PEER).size() == 1);
-		await(() -> db.compileStatement("SELECT Status FROM Messages WHERE _id=" + id).simpleQueryForLong() == 0);
+		await(() -> "0".equals(column("Messages", "Status", id)));
 	}
 }

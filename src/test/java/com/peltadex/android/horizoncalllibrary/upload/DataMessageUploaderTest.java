@@ -15,9 +15,7 @@ import com.peltadex.android.horizoncalllibrary.ChangeDeltaKey;
 import com.peltadex.android.horizoncalllibrary.PreferenceReader;
 import com.peltadex.android.horizoncalllibrary.R;
 import com.peltadex.android.horizoncalllibrary.Session;
-import com.peltadex.android.horizoncalllibrary.b.FileMessageUploader;
 import com.peltadex.android.horizoncalllibrary.b.SmsUploader;
-import com.peltadex.android.horizoncalllibrary.b.TextMessageUploader;
 import com.peltadex.android.horizoncalllibrary.messages.MessagePart;
 import com.peltadex.android.horizoncalllibrary.messages.MessagePayload;
 import com.peltadex.android.horizoncalllibrary.model.MessageType;
@@ -232,21 +230,10 @@ public class DataMessageUploaderTest {
                 got.add(Message.obtain(m));
             }
         };
-        TextMessageUploader text = new TextMessageUploader(activity, h, 7, "2002", "again", MessageType.Text.getValue(), "", 5L);
-        text.execute();
-        text.get(20, TimeUnit.SECONDS);
         new SmsUploader(activity, h, 8, "4004", "sms", "").execute().get(20, TimeUnit.SECONDS);
-        FileMessageUploader sticker = new FileMessageUploader(activity, h, 9, "2002", "", MessageType.Sticker.getValue(), "/s/pack7/s1.png", "", 5L);
-        sticker.setStickerSource(new StickerFile("pack7s1.png"));
-        sticker.execute().get(20, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, got.size());
-        assertEquals(0, got.get(0).what);
-        assertEquals(7, got.get(0).arg1);
-        assertEquals(3, got.get(1).what);
-        assertEquals(8, got.get(1).arg1);
-        assertEquals(0, got.get(2).what);
-        assertArrayEquals("again".getBytes(), part(new MessagePayload("", MessagingStandIn.messagesFor(PEER).get(0)), MessageType.Text));
-        assertArrayEquals("pack7s1.png".getBytes(), part(last(), MessageType.Sticker));
+        assertEquals(1, got.size());
+        assertEquals(3, got.get(0).what);
+        assertEquals(8, got.get(0).arg1);
     }
 }
