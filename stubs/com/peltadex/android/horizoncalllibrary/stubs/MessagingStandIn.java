@@ -1,6 +1,6 @@
 // Stands in for the messaging server (the host that transport.MessageSender talks to): data
 // messages, group requests and invitation replies, sticker files, contact look-ups, caller ids,
-// call digits and balances, over HTTP on this machine.
+// calls placed, call digits and balances, over HTTP on this machine.
 package com.peltadex.android.horizoncalllibrary.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -40,6 +40,7 @@ public class MessagingStandIn {
     private static final Map<Long, String> callerIds = new HashMap<>();
     private static final Map<Long, Float> balances = new HashMap<>();
     private static final StringBuilder digits = new StringBuilder();
+    private static final List<String> calls = new ArrayList<>();
 
     /** Starts with empty state. */
     public static synchronized MessagingStandIn start(int port) throws IOException {
@@ -52,6 +53,7 @@ public class MessagingStandIn {
         callerIds.clear();
         balances.clear();
         digits.setLength(0);
+        calls.clear();
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "messaging-stand-in");
@@ -108,6 +110,11 @@ public class MessagingStandIn {
         return digits.toString();
     }
 
+    /** The numbers called, in order. */
+    public static synchronized List<String> calls() {
+        return new ArrayList<>(calls);
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         try {
             Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
@@ -138,6 +145,14 @@ public class MessagingStandIn {
                     send(exchange, 200, found.toString().getBytes());
                 } else if (!post && path.equals("/callerid")) {
                     send(exchange, 200, callerIds.getOrDefault(Long.parseLong(q.get("ext")), "").getBytes());
+                } else if (post && path.equals("/call")) {
+                    String number = q.getOrDefault("number", "");
+                    if (!number.matches("[0-9*#]+")) {
+                        send(exchange, 400, ERROR.getBytes());
+                    } else {
+                        calls.add(number);
+                        send(exchange, 200, OK.getBytes());
+                    }
                 } else if (post && path.equals("/dtmf")) {
                     String digit = q.getOrDefault("digit", "");
                     if (digit.length() != 1 || "0123456789*#".indexOf(digit.charAt(0)) < 0) {

@@ -1,5 +1,6 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -20,6 +21,7 @@ import java.util.Map;
 
 /**
  * The call screen: the calling animation and the keypad, whose keys go to the call as DTMF digits.
+ * A tel: number in the Intent's data is called when the screen is created.
  */
 public class CallActivity extends BaseActivity {
     final static String TAG = CallActivity.class.getName();
@@ -58,6 +60,11 @@ public class CallActivity extends BaseActivity {
 
         callingImage.startAnimation(callingImageAnimation);
         callingOverlay.startAnimation(callingOverlayAnimation);
+
+        Uri number = getIntent().getData();
+        if (number != null && "tel".equals(number.getScheme())) {
+            request("/call", "number", number.getSchemeSpecificPart());
+        }
     }
 
     protected void animateKey(View key) {
@@ -65,16 +72,24 @@ public class CallActivity extends BaseActivity {
     }
 
     /**
-     * Sends the digit to the call as DTMF. AsyncTask's serial executor keeps the digits in order.
+     * Sends the digit to the call as DTMF.
      */
-    protected void sendDigit(final char digit) {
+    protected void sendDigit(char digit) {
+        request("/dtmf", "digit", String.valueOf(digit));
+    }
+
+    /**
+     * Asks the call engine off the main thread. AsyncTask's serial executor keeps the call and the
+     * digits in order.
+     */
+    private void request(final String path, final String name, final String value) {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("digit", String.valueOf(digit));
-                if (MessageSender.request("/dtmf", params, new byte[0]).getStatus() != ResponseCode.OK) {
-                    Session.logWarning(TAG, "DTMF digit not sent: " + digit);
+                params.put(name, value);
+                if (MessageSender.request(path, params, new byte[0]).getStatus() != ResponseCode.OK) {
+                    Session.logWarning(TAG, path + " not sent: " + value);
                 }
             }
         });

@@ -1,9 +1,8 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.animation.Transformation;
 
 import com.peltadex.android.horizoncalllibrary.R;
@@ -26,12 +25,14 @@ public class CallActivityTest {
     }
 
     @Test
-    public void keysReachTheCallInOrderAndTheAnimationKeepsRunning() throws Exception {
+    public void webPageNumberIsCalledThenKeysReachTheCallInOrderAndTheAnimationKeepsRunning() throws Exception {
         MessagingStandIn.start(Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.messaging_port)));
         // The calling animation never ends: frames run only as the clock moves.
         ShadowChoreographer.setPaused(true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallActivity.class).setData(Uri.fromParts("tel", "0044207946", null));
-        CallActivity a = Robolectric.buildActivity(CallActivity.class, intent).setup().get();
+        WebViewActivity.setUrl("https://example.org/page");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        assertTrue(shadowOf(page.contentView).getWebViewClient().shouldOverrideUrlLoading(page.contentView, "tel://%2B44-20-7946"));
+        CallActivity a = Robolectric.buildActivity(CallActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
 
         a.keyZeroButton.performClick();
         a.keyEightButton.performClick();
@@ -41,6 +42,7 @@ public class CallActivityTest {
         for (int i = 0; i < 100 && MessagingStandIn.digits().length() < 5; i++) {
             Thread.sleep(50);
         }
+        assertEquals("[0044207946]", MessagingStandIn.calls().toString());
         assertEquals("089**", MessagingStandIn.digits());
         assertNotNull(a.keyNineButton.getAnimation());
 

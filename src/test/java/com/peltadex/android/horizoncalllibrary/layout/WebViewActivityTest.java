@@ -68,11 +68,6 @@ public class WebViewActivityTest {
         assertEquals(Intent.ACTION_VIEW, external.getAction());
         assertEquals("https://example.org/x", external.getDataString());
 
-        assertTrue(content.getWebViewClient().shouldOverrideUrlLoading(view, "tel://%2B44-20-7946"));
-        Intent call = shadowOf(a).getNextStartedActivity();
-        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
-        assertEquals("0044207946", call.getData().getSchemeSpecificPart());
-
         assertFalse(content.getWebViewClient().shouldOverrideUrlLoading(view, "https://example.org/next"));
         assertNull(shadowOf(a).getNextStartedActivity());
 
