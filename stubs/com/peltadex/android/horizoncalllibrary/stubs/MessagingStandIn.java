@@ -29,6 +29,7 @@ import java.util.concurrent.Executors;
 public class MessagingStandIn {
     static final String OK = "0";
     static final String ERROR = "3";
+    static final int EMAIL_TO = 3;
 
     private static HttpServer server;
     private static ExecutorService pool;
@@ -178,8 +179,10 @@ public class MessagingStandIn {
         Long.parseLong(q.get("from"));
         long to = Long.parseLong(q.get("to"));
         int type = Integer.parseInt(q.get("type"));
-        // A group is a recipient too: its messages are kept under the group's id.
-        if (!users.contains(to) && !groups.containsKey(String.valueOf(to))) {
+        // A group is a recipient too: its messages are kept under the group's id. E-mail is relayed:
+        // an EmailTo message goes to ext 0 and is kept there.
+        boolean email = to == 0 && type == EMAIL_TO;
+        if (!email && !users.contains(to) && !groups.containsKey(String.valueOf(to))) {
             send(exchange, 404, ERROR.getBytes());
         } else if (!wellFormed(body, type)) {
             send(exchange, 400, ERROR.getBytes());

@@ -222,12 +222,14 @@ public class Session {
 	}
 
 	/**
-	 * An invitation row offers its answer while it is new; once answered it shows the reply sent.
+	 * An invitation row offers its answer while it is new; once answered it shows the reply sent,
+	 * in the open conversation too.
 	 */
 	public static void updateGroupInvitation(long messageId, boolean pending) {
 		ContentValues values = new ContentValues();
 		values.put("Is_New", pending ? 1 : 0);
 		db().update("Messages", values, "_id=?", new String[] { String.valueOf(messageId) });
+		refreshConversation(MessagesActivity.channel);
 	}
 
 	/**

@@ -5,11 +5,14 @@ import android.os.Handler;
 
 import com.peltadex.android.horizoncalllibrary.ChangeDeltaKey;
 import com.peltadex.android.horizoncalllibrary.PreferenceReader;
+import com.peltadex.android.horizoncalllibrary.layout.ViewContactActivity;
 import com.peltadex.android.horizoncalllibrary.upload.DataMessageUploader;
+import com.peltadex.android.horizoncalllibrary.util.number.NumberNormalizer;
 
 /**
- * Sends a stored text message (row id) again and hands the handler a message whose what is the
- * upload result and whose arg1 is the row id.
+ * Sends a stored text message (row id) again, to the normalised number where the recipient is a
+ * phone number, and hands the handler a message whose what is the upload result and whose arg1
+ * is the row id.
  */
 public class TextMessageUploader extends DataMessageUploader {
     private final Handler handler;
@@ -20,7 +23,8 @@ public class TextMessageUploader extends DataMessageUploader {
     }
 
     protected TextMessageUploader(Activity activity, Handler handler, int id, String recipient, String text, byte type, String content, String sender, long timestamp) {
-        super(activity, PreferenceReader.getLong(ChangeDeltaKey.UserExt), sender, recipient, type, text, content, timestamp);
+        super(activity, PreferenceReader.getLong(ChangeDeltaKey.UserExt), sender,
+                ViewContactActivity.isPhoneNumber(recipient) ? NumberNormalizer.normalizeNumber(recipient) : recipient, type, text, content, timestamp);
         this.handler = handler;
         this.id = id;
     }

@@ -48,8 +48,9 @@ import java.util.Locale;
 /**
  * The conversation screen: the stored messages of one conversation, with a number or a group.
  * Intent extras: "phoneNumber" (EXTRA_PHONE_NUMBER), the number or e-mail address that the
- * conversation's messages go to; "groupId" (EXTRA_GROUP_ID), set only for a group chat, whose
- * messages are stored under the group id as their channel; "groupName" (EXTRA_GROUP_NAME).
+ * conversation's messages go to (the group id when it is left out); "groupId" (EXTRA_GROUP_ID),
+ * set only for a group chat, whose messages are stored under the group id as their channel;
+ * "groupName" (EXTRA_GROUP_NAME).
  * A group chat shows the first button (add a member) and the second (leave the group).
  */
 public class MessagesActivity extends BaseActivity {
@@ -109,6 +110,9 @@ public class MessagesActivity extends BaseActivity {
 		groupId = textOf(intent.getStringExtra(EXTRA_GROUP_ID));
 		groupName = textOf(intent.getStringExtra(EXTRA_GROUP_NAME));
 		isGroupChat = MessageUtils.isNotEmpty(groupId);
+		if (phoneNumber.isEmpty()) {
+			phoneNumber = groupId;
+		}
 		channel = isGroupChat ? groupId : phoneNumber;
 		conversationId = channel;
 		contactNumber = phoneNumber;

@@ -24,6 +24,7 @@ import com.peltadex.android.horizoncalllibrary.IdResources;
 import com.peltadex.android.horizoncalllibrary.PreferenceReader;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.database.DatabaseHelper;
+import com.peltadex.android.horizoncalllibrary.messages.MessagePayload;
 import com.peltadex.android.horizoncalllibrary.model.MessageType;
 import com.peltadex.android.horizoncalllibrary.stickers.StickerFile;
 import com.peltadex.android.horizoncalllibrary.stubs.MessagingStandIn;
@@ -124,15 +125,17 @@ public class ConversationRowTest {
 	}
 
 	@Test
-	public void failedTextIsResentAndVoicemailPlays() throws Exception {
-		String p = String.valueOf(PEER);
+	public void failedTextAndEmailAreResentAndVoicemailPlays() throws Exception {
+		// the number as it is written, "+" for the international prefix
+		String p = "+447700900123";
+		MessagingStandIn.addUser(447700900123L);
 		final long text = row(p, 1, MessageType.Text, "again", 4, null, 0);
 		long vm = row(p, 0, MessageType.VoiceMail, null, 0, "vm1.amr", 0);
 		playable(StoragePaths.getReceivedVoiceMailPath() + "vm1.amr");
 		open(MessagesActivity.EXTRA_PHONE_NUMBER, p);
 
 		view(0, IdResources.linearLayoutSendMessage).performClick();
-		await(() -> MessagingStandIn.messagesFor(PEER).size() == 1 && "0".equals(column("Messages", "Status", text)));
+		await(() -> MessagingStandIn.messagesFor(447700900123L).size() == 1 && "0".equals(column("Messages", "Status", text)));
 
 		view(1, IdResources.linearLayoutPlayMessage).performClick();
 		assertTrue(MessagesActivity.isPlayingVoiceMail());
@@ -144,22 +147,36 @@ public class ConversationRowTest {
 		assertTrue(audio.isSpeakerphoneOn());
 		speaker.performClick();
 		assertFalse(audio.isSpeakerphoneOn());
+		MessagesActivity.stopVoiceMail();
+
+		final long email = row("alice@example.com", 1, MessageType.EmailTo, "Hello\nthere", 4, null, 0);
+		open(MessagesActivity.EXTRA_PHONE_NUMBER, "alice@example.com");
+		view(0, IdResources.linearLayoutSendMessage).performClick();
+		await(() -> "0".equals(column("Messages", "Status", email)));
+		MessagePayload relayed = new MessagePayload("", MessagingStandIn.messagesFor(0).get(0));
+		assertEquals("alice@example.com", new String(relayed.getFirstSegment(MessageType.EmailTo.getValue()).getData()));
 	}
 
 	@Test
-	public void invitationIsAnsweredAndStickerFetched() throws Exception {
+	public void invitationsShowTheirAnswerGroupResendAndStickerFetched() throws Exception {
 		String id = "pack7s1.png";
 		MessagingStandIn.setSticker(id, new byte[] { 7, 7 });
 		row("77", 0, MessageType.GroupManagement, "Join", 0, null, 0);
+		row("77", 0, MessageType.GroupManagement, "Join again", 0, null, 0);
+		final long text = row("77", 1, MessageType.Text, "hello all", 4, null, 0);
 		row("77", 0, MessageType.Sticker, null, 0, StickerFile.getStickerDir() + id, 0);
-		open(MessagesActivity.EXTRA_PHONE_NUMBER, String.valueOf(PEER), MessagesActivity.EXTRA_GROUP_ID, "77");
+		open(MessagesActivity.EXTRA_GROUP_ID, "77");
 
 		view(0, IdResources.buttonRejectInvite).performClick();
-		await(() -> MessagingStandIn.replies().contains("77:" + ME + ":false"));
-		view(0, IdResources.buttonAcceptInvite).performClick();
-		await(() -> MessagingStandIn.replies().contains("77:" + ME + ":true"));
+		await(() -> MessagingStandIn.replies().contains("77:" + ME + ":false") && view(0, IdResources.textViewReplySent).getVisibility() == View.VISIBLE);
+		view(1, IdResources.buttonAcceptInvite).performClick();
+		await(() -> MessagingStandIn.replies().contains("77:" + ME + ":true") && view(1, IdResources.linearLayoutButtons).getVisibility() == View.GONE);
 
-		view(1, IdResources.imageButtonPicture);
+		// joined, the group takes the resend
+		view(2, IdResources.linearLayoutSendMessage).performClick();
+		await(() -> MessagingStandIn.messagesFor(77).size() == 1 && "0".equals(column("Messages", "Status", text)));
+
+		view(3, IdResources.imageButtonPicture);
 		File sticker = new File(StickerFile.getStickerDir(), id);
 		await(() -> sticker.length() == 2);
 	}
