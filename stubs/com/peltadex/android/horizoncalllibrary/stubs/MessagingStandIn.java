@@ -44,7 +44,7 @@ public class MessagingStandIn {
     private static final List<String> calls = new ArrayList<>();
 
     /** Starts with empty state. */
-    public static synchronized MessagingStandIn start(int port) throws IOException {
+    public static synchronized void start(int port) throws IOException {
         stop();
         users.clear();
         messages.clear();
@@ -64,7 +64,6 @@ public class MessagingStandIn {
         server.setExecutor(pool);
         server.createContext("/", MessagingStandIn::handle);
         server.start();
-        return new MessagingStandIn();
     }
 
     public static synchronized void stop() {

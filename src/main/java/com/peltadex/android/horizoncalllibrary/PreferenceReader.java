@@ -2,11 +2,10 @@ package com.peltadex.android.horizoncalllibrary;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 
 /**
- * Reads and writes the settings. A setting that was never stored falls back to the default of the
- * same name in res/values, else to zero, false or "".
+ * Reads and writes the settings. An int that was never stored falls back to the integer of the
+ * same name in res/values, else to 0; the others to 0, false or "".
  */
 public class PreferenceReader {
 	private static final String PREFERENCES = "settings";
@@ -15,13 +14,9 @@ public class PreferenceReader {
 		return Session.getContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 	}
 
-	private static int defaultId(ChangeDeltaKey key, String type) {
-		Context context = Session.getContext();
-		return context.getResources().getIdentifier(key.name(), type, context.getPackageName());
-	}
-
 	public static int getInt(ChangeDeltaKey key) {
-		int id = defaultId(key, "integer");
+		Context context = Session.getContext();
+		int id = context.getResources().getIdentifier(key.name(), "integer", context.getPackageName());
 		return preferences().getInt(key.name(), id == 0 ? 0 : Session.getContext().getResources().getInteger(id));
 	}
 
@@ -34,8 +29,7 @@ public class PreferenceReader {
 	}
 
 	public static boolean getBoolean(ChangeDeltaKey key) {
-		int id = defaultId(key, "bool");
-		return preferences().getBoolean(key.name(), id != 0 && Session.getContext().getResources().getBoolean(id));
+		return preferences().getBoolean(key.name(), false);
 	}
 
 	public static void setBoolean(ChangeDeltaKey key, boolean value) {

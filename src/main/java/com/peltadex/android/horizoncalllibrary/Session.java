@@ -31,6 +31,7 @@ import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.messages.GroupAction;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -41,7 +42,7 @@ import java.util.Locale;
 
 /**
  * The app's state, log, database and contacts, behind static calls. init(Context) sets it up for
- * the application of that context; MainActivity and every BaseActivity call it when created.
+ * the application of that context; every BaseActivity calls it when created.
  */
 public class Session {
 	private static final String TAG = "Session";
@@ -252,20 +253,8 @@ public class Session {
 	public static String readFile(String folder, String name) {
 		File file = new File(folder, name);
 		byte[] data = new byte[(int) file.length()];
-		try {
-			InputStream in = new FileInputStream(file);
-			try {
-				int read = 0;
-				while (read < data.length) {
-					int n = in.read(data, read, data.length - read);
-					if (n < 0) {
-						break;
-					}
-					read += n;
-				}
-			} finally {
-				in.close();
-			}
+		try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+			in.readFully(data);
 			return new String(data, "UTF-8");
 		} catch (IOException e) {
 			logError(TAG, "Unable to read " + file, e);
@@ -279,23 +268,33 @@ public class Session {
 	 * The contact's name for a number, else the number itself when useNumber is set, else "".
 	 */
 	public static String getDisplayName(String number, boolean useNumber) {
-		String name = null;
-		try {
-			Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-			Cursor c = context.getContentResolver().query(uri, new String[] { ContactsContract.PhoneLookup.DISPLAY_NAME }, null, null, null);
-			if (c != null) {
-				if (c.moveToFirst()) {
-					name = c.getString(0);
-				}
-				c.close();
-			}
-		} catch (Exception e) {
-			logWarning(TAG, "Contact look-up failed for " + number);
-		}
+		String name = lookUpContact(context, number, ContactsContract.PhoneLookup.DISPLAY_NAME);
 		if (MessageUtils.isEmpty(name)) {
 			return useNumber ? number : "";
 		}
 		return name;
+	}
+
+	/**
+	 * One column of the contact that has the number, or null.
+	 */
+	public static String lookUpContact(Context c, String number, String column) {
+		try {
+			Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+			Cursor cursor = c.getContentResolver().query(uri, new String[] { column }, null, null, null);
+			if (cursor != null) {
+				try {
+					if (cursor.moveToFirst()) {
+						return cursor.getString(0);
+					}
+				} finally {
+					cursor.close();
+				}
+			}
+		} catch (Exception e) {
+			logWarning(TAG, "Contact look-up failed for " + number);
+		}
+		return null;
 	}
 
 	/**
@@ -361,10 +360,11 @@ public class Session {
 	}
 
 	/**
-	 * The number under which the server knows the user: the extension of the number.
+	 * The number under which the server knows the user: a user's extension is the digits of the
+	 * number, so the number itself.
 	 */
 	public static long getAlternateNumber(long number) {
-		return Long.parseLong(getUserExt(String.valueOf(number)));
+		return number;
 	}
 
 	public static void addSyncContact(String number) {

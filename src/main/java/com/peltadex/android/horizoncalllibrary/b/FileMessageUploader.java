@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Handler;
 
 /**
- * Sends a stored sticker, picture, video, file or location (row id, its file or coordinates in
- * content) again; the handler gets the result as TextMessageUploader gives it.
+ * Sends a stored sticker, picture, video, voicemail, file or location (row id, its file or
+ * coordinates in content) again; the handler gets the result as TextMessageUploader gives it.
  */
 public class FileMessageUploader extends TextMessageUploader {
 

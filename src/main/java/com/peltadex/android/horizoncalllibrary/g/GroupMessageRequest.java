@@ -9,16 +9,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * This user's reply to a group request: the group management action (2, an invitation) and the
- * answer (1 accept, 0 decline). execute(groupId) sends it to the messaging server in the
- * background; the result is the server's status.
+ * This user's reply to a group invitation: the answer (1 accept, 0 decline). execute(groupId)
+ * sends it to the messaging server in the background; the result is the server's status.
  */
 public class GroupMessageRequest extends BaseAsyncTask {
-	private final byte action;
 	private final byte answer;
 
 	public GroupMessageRequest(byte action, byte answer) {
-		this.action = action;
 		this.answer = answer;
 	}
 

@@ -7,14 +7,10 @@ import android.view.View;
  */
 class ClickListener implements View.OnClickListener {
 	final MessageCursorAdapter owner;
-	final int messageId;
-	final boolean wasRead;
 	final String message;
 
 	ClickListener(MessageCursorAdapter owner, int messageId, boolean wasRead, String message) {
 		this.owner = owner;
-		this.messageId = messageId;
-		this.wasRead = wasRead;
 		this.message = message;
 	}
 

@@ -8,7 +8,6 @@ import com.peltadex.android.horizoncalllibrary.ChangeDeltaKey;
 import com.peltadex.android.horizoncalllibrary.IdResources;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.PreferenceReader;
-import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.database.DatabaseHelper;
 import com.peltadex.android.horizoncalllibrary.dialog.MessageDialog;
 
@@ -16,13 +15,12 @@ import com.peltadex.android.horizoncalllibrary.dialog.MessageDialog;
  * The start: sets the app up, shows the active adverts, and opens the welcome screen until it has
  * been seen.
  */
-public class MainActivity extends Activity {
+public class MainActivity extends BaseActivity {
 	public static MainActivity instance;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Session.init(this);
 		DatabaseHelper.getInstance().getWritableDatabase();
 		instance = this;
 		setContentView(LayoutResources.main);

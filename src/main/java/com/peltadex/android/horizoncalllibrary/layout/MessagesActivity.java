@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -381,21 +380,8 @@ public class MessagesActivity extends BaseActivity {
 	 * The id of the phone's contact with this number, "-1" when there is none.
 	 */
 	public static String getContactId(Context c, String number) {
-		Cursor cursor = null;
-		try {
-			Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-			cursor = c.getContentResolver().query(uri, new String[] { ContactsContract.PhoneLookup._ID }, null, null, null);
-			if (cursor != null && cursor.moveToFirst()) {
-				return cursor.getString(0);
-			}
-		} catch (Exception e) {
-			Session.logWarning(TAG, "Contact look-up failed for " + number);
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
-		return "-1";
+		String id = Session.lookUpContact(c, number, ContactsContract.PhoneLookup._ID);
+		return id == null ? "-1" : id;
 	}
 
 	/**

@@ -6,29 +6,22 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.rest.BaseAsyncTask;
 import com.peltadex.android.horizoncalllibrary.upload.DataMessageUploader;
 
 /**
  * Loads a picture off the UI thread and shows it in a dialog over the conversation, unless the
- * conversation has closed by then. A dialog that is not modal also closes on a touch outside it.
+ * conversation has closed by then. The dialog also closes on a touch outside it.
  */
 public class PictureDisplayTask extends BaseAsyncTask {
     private final Activity activity;
     private final MessagesActivity owner;
     private final String path;
-    private final boolean rounded;
-    private final boolean fullScreen;
-    private final boolean modal;
 
     public PictureDisplayTask(Activity activity, MessagesActivity owner, String path, boolean rounded, boolean fullScreen, boolean modal) {
         this.activity = activity;
         this.owner = owner;
         this.path = path;
-        this.rounded = rounded;
-        this.fullScreen = fullScreen;
-        this.modal = modal;
     }
 
     public void start(String[] params) {
@@ -37,8 +30,7 @@ public class PictureDisplayTask extends BaseAsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        Bitmap bm = DataMessageUploader.decodeScaledBitmap(path, 320);
-        return bm != null && rounded ? Session.getRoundedBitmap(bm) : bm;
+        return DataMessageUploader.decodeScaledBitmap(path, 320);
     }
 
     @Override
@@ -46,11 +38,11 @@ public class PictureDisplayTask extends BaseAsyncTask {
         if (result == null || owner.isFinishing()) {
             return;
         }
-        Dialog dialog = fullScreen ? new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen) : new Dialog(activity);
+        Dialog dialog = new Dialog(activity);
         ImageView image = new ImageView(activity);
         image.setImageBitmap((Bitmap) result);
         dialog.setContentView(image);
-        dialog.setCanceledOnTouchOutside(!modal);
+        dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
 }

@@ -6,11 +6,9 @@ import android.content.DialogInterface;
  * When the progress dialog goes, the voucher request's reply is no longer wanted.
  */
 public class ProgressDismissListener implements DialogInterface.OnDismissListener {
-    private final VoucherTopUpActivity activity;
     private final VoucherRequest request;
 
     public ProgressDismissListener(VoucherTopUpActivity activity, VoucherRequest request) {
-        this.activity = activity;
         this.request = request;
     }
 

@@ -1,7 +1,6 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.ProgressBar;
 
 import com.peltadex.android.horizoncalllibrary.Session;
@@ -17,30 +16,16 @@ import java.util.Map;
 
 /**
  * Fetches a sticker missing on this device from the messaging server and keeps it as
- * stickers/&lt;id&gt;; the rows are then built again, so the sticker shows. The progress bar is shown
- * during the download only when showProgress is set.
+ * stickers/&lt;id&gt;; the rows are then built again, so the sticker shows.
  */
 class StickerDownloadTask extends BaseAsyncTask {
 	final MessageCursorAdapter owner;
-	final Activity activity;
 	final String stickerId;
-	final ProgressBar progress;
-	final boolean showProgress;
 
 	StickerDownloadTask(MessageCursorAdapter owner, Activity activity, String stickerId, ProgressBar progress,
 			boolean showProgress) {
 		this.owner = owner;
-		this.activity = activity;
 		this.stickerId = stickerId;
-		this.progress = progress;
-		this.showProgress = showProgress;
-	}
-
-	@Override
-	protected void onPreExecute() {
-		if (showProgress) {
-			progress.setVisibility(View.VISIBLE);
-		}
 	}
 
 	@Override
@@ -63,9 +48,6 @@ class StickerDownloadTask extends BaseAsyncTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		if (showProgress) {
-			progress.setVisibility(View.GONE);
-		}
 		if (Boolean.TRUE.equals(result)) {
 			owner.notifyDataSetChanged();
 		}

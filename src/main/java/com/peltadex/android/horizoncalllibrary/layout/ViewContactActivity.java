@@ -8,7 +8,7 @@ import com.peltadex.android.horizoncalllibrary.util.number.NumberNormalizer;
 /**
  * Checks of numbers and addresses.
  */
-public class ViewContactActivity extends BaseActivity {
+public class ViewContactActivity {
 
 	/**
 	 * Digits with an optional leading "+", allowing spaces, dashes, dots and brackets between them.

@@ -17,13 +17,11 @@ import java.util.Map;
  */
 public class VoucherRequest {
     private static final String TAG = VoucherRequest.class.getName();
-    private final VoucherTopUpActivity owner;
     private final Activity activity;
     private final URI uri;
     private volatile boolean cancelled = false;
 
     public VoucherRequest(VoucherTopUpActivity owner, Activity activity, URI uri) {
-        this.owner = owner;
         this.activity = activity;
         this.uri = uri;
     }

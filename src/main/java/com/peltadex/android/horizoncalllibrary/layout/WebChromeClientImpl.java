@@ -5,11 +5,9 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 class WebChromeClientImpl extends WebChromeClient {
-    final WebViewActivity webViewActivity;
     final Activity activity;
 
     WebChromeClientImpl(WebViewActivity webViewActivity, Activity activity) {
-        this.webViewActivity = webViewActivity;
         this.activity = activity;
     }
 

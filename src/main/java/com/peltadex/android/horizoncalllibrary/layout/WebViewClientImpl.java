@@ -9,23 +9,21 @@ import android.webkit.WebViewClient;
 
 class WebViewClientImpl extends WebViewClient {
     final WebViewActivity webViewActivity;
-    final Activity activity;
 
     WebViewClientImpl(WebViewActivity webViewActivity, Activity activity) {
         this.webViewActivity = webViewActivity;
-        this.activity = activity;
     }
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (webViewActivity.isExternalLink(url)) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webViewActivity.stripExternalScheme(url))));
+            webViewActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webViewActivity.stripExternalScheme(url))));
             return true;
         }
         if (webViewActivity.isTelLink(url)) {
-            Intent intent = new Intent(activity, CallActivity.class);
+            Intent intent = new Intent(webViewActivity, CallActivity.class);
             intent.setData(Uri.fromParts("tel", webViewActivity.telToNumber(url), null));
-            activity.startActivity(intent);
+            webViewActivity.startActivity(intent);
             return true;
         }
         return false;

@@ -28,19 +28,9 @@ public enum GroupAction {
 	}
 
 	/**
-	 * The action held under "action" in a request's extras, as a GroupAction or its name; null when
-	 * there is none.
+	 * The action held under "action" in a request's extras.
 	 */
 	public static GroupAction fromMap(Map<String, Object> extras) {
-		Object value = extras == null ? null : extras.get("action");
-		if (value instanceof GroupAction) {
-			return (GroupAction) value;
-		}
-		for (GroupAction action : values()) {
-			if (action.name().equals(String.valueOf(value))) {
-				return action;
-			}
-		}
-		return null;
+		return (GroupAction) extras.get("action");
 	}
 }

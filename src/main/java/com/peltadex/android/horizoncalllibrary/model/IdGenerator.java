@@ -3,8 +3,8 @@ package com.peltadex.android.horizoncalllibrary.model;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Gives ids for messages made on this device: increasing, and unique within a run because they
- * start from the current time.
+ * Gives ids for messages made on this device: increasing from the start time, so unique within a
+ * run and apart from earlier runs' ids.
  */
 public class IdGenerator {
 	private static final AtomicLong last = new AtomicLong(System.currentTimeMillis());

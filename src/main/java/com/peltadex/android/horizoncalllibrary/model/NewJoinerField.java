@@ -6,11 +6,10 @@ import java.nio.ByteOrder;
 /**
  * A contact who joined the service: their ext as an 8-byte little-endian long, read when asked.
  */
-public class NewJoinerField {
-	private final byte[] data;
+public class NewJoinerField extends MediaField {
 
 	public NewJoinerField(byte[] data) {
-		this.data = data;
+		super(data);
 	}
 
 	public String getUserExt() {

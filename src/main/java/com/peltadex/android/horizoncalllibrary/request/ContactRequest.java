@@ -1,5 +1,7 @@
 package com.peltadex.android.horizoncalllibrary.request;
 
+import android.text.TextUtils;
+
 import com.peltadex.android.horizoncalllibrary.ChangeDeltaKey;
 import com.peltadex.android.horizoncalllibrary.PreferenceReader;
 import com.peltadex.android.horizoncalllibrary.common.ResponseCode;
@@ -31,18 +33,11 @@ public class ContactRequest {
      * Sends the request from this user and returns the status that the server answers.
      */
     public ResponseCode send() {
-        StringBuilder list = new StringBuilder();
-        for (Long member : members) {
-            if (list.length() > 0) {
-                list.append(',');
-            }
-            list.append(member);
-        }
         Map<String, String> params = new LinkedHashMap<String, String>();
         params.put("action", action.name());
         params.put("group", groupId);
         params.put("from", String.valueOf(PreferenceReader.getLong(ChangeDeltaKey.UserExt)));
-        params.put("members", list.toString());
+        params.put("members", TextUtils.join(",", members));
         return MessageSender.status(MessageSender.request("/group", params, new byte[0]));
     }
 

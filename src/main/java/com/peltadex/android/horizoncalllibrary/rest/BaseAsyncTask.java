@@ -1,6 +1,7 @@
 package com.peltadex.android.horizoncalllibrary.rest;
 
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import com.peltadex.android.horizoncalllibrary.common.ResponseCode;
 import com.peltadex.android.horizoncalllibrary.transport.MessageSender;
@@ -35,15 +36,8 @@ public abstract class BaseAsyncTask extends AsyncTask<Object, Object, Object> {
 		if (numbers == null || numbers.length == 0) {
 			return null;
 		}
-		StringBuilder list = new StringBuilder();
-		for (Long n : numbers) {
-			if (list.length() > 0) {
-				list.append(',');
-			}
-			list.append(n);
-		}
 		Map<String, String> query = new HashMap<String, String>();
-		query.put("numbers", list.toString());
+		query.put("numbers", TextUtils.join(",", numbers));
 		MessageSender.Response response = MessageSender.request("/lookup", query, null);
 		if (response.getStatus() != ResponseCode.OK) {
 			return null;

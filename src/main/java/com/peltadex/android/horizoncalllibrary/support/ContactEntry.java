@@ -23,10 +23,6 @@ public class ContactEntry {
 		return id;
 	}
 
-	public MemberRole getRole() {
-		return role;
-	}
-
 	public boolean isSelected() {
 		return role != null;
 	}

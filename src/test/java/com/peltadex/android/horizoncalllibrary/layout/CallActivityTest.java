@@ -29,8 +29,7 @@ public class CallActivityTest {
         MessagingStandIn.start(Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.messaging_port)));
         // The calling animation never ends: frames run only as the clock moves.
         ShadowChoreographer.setPaused(true);
-        WebViewActivity.setUrl("https://example.org/page");
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        WebViewActivity page = WebViewActivityTest.open("https://example.org/page");
         assertTrue(shadowOf(page.contentView).getWebViewClient().shouldOverrideUrlLoading(page.contentView, "tel://%2B44-20-7946"));
         CallActivity a = Robolectric.buildActivity(CallActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
 
@@ -39,9 +38,7 @@ public class CallActivityTest {
         a.keyNineButton.performClick();
         a.keyStarButton.performClick();
         a.keyStarButton.performLongClick();
-        for (int i = 0; i < 100 && MessagingStandIn.digits().length() < 5; i++) {
-            Thread.sleep(50);
-        }
+        MessagesActivityTest.await(() -> MessagingStandIn.digits().length() == 5);
         assertEquals("[0044207946]", MessagingStandIn.calls().toString());
         assertEquals("089**", MessagingStandIn.digits());
         assertNotNull(a.keyNineButton.getAnimation());

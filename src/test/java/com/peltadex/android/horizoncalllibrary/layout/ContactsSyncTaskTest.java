@@ -2,7 +2,6 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
 import android.database.Cursor;
 
 import com.peltadex.android.horizoncalllibrary.ChangeDeltaKey;
@@ -13,7 +12,6 @@ import com.peltadex.android.horizoncalllibrary.stubs.MessagingStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,9 +31,7 @@ public class ContactsSyncTaskTest {
         Session.init(RuntimeEnvironment.getApplication());
         PreferenceReader.setLong(ChangeDeltaKey.UserExt, 1001);
         DatabaseHelper.getInstance().getWritableDatabase().delete("SyncContacts", null, null);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessagesActivity.class)
-                .putExtra(MessagesActivity.EXTRA_PHONE_NUMBER, "002002");
-        MessagesActivity activity = Robolectric.buildActivity(MessagesActivity.class, intent).setup().get();
+        MessagesActivityTest.open(MessagesActivity.EXTRA_PHONE_NUMBER, "002002");
         MessagingStandIn.start(8470);
         try {
             MessagingStandIn.addUser(2002);

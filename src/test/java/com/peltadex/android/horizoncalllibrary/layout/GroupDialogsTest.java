@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,9 +45,7 @@ public class GroupDialogsTest {
         MessagingStandIn.start(8470);
         Session.addSyncContact("2002");
         Session.setSyncState("2002", 1);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessagesActivity.class)
-                .putExtra(MessagesActivity.EXTRA_GROUP_ID, "77").putExtra(MessagesActivity.EXTRA_GROUP_NAME, "Team");
-        activity = Robolectric.buildActivity(MessagesActivity.class, intent).setup().get();
+        activity = MessagesActivityTest.open(MessagesActivity.EXTRA_GROUP_ID, "77", MessagesActivity.EXTRA_GROUP_NAME, "Team");
     }
 
     @After

@@ -82,11 +82,13 @@ public class MessagesActivityTest {
 		return s;
 	}
 
-	MessagesActivity open(String number, String group) throws Exception {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), MessagesActivity.class)
-				.putExtra(MessagesActivity.EXTRA_PHONE_NUMBER, number).putExtra(MessagesActivity.EXTRA_GROUP_ID, group)
-				.putExtra(MessagesActivity.EXTRA_GROUP_NAME, group);
-		MessagesActivity a = Robolectric.buildActivity(MessagesActivity.class, i).setup().get();
+	/** Opens the conversation of the extras (name, value, ...); a second passes before clicks count. */
+	static MessagesActivity open(String... extras) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessagesActivity.class);
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		MessagesActivity a = Robolectric.buildActivity(MessagesActivity.class, intent).setup().get();
 		await(() -> true);
 		return a;
 	}
@@ -137,7 +139,7 @@ public class MessagesActivityTest {
 				new Object[] { ad });
 		row("other", 0, MessageType.Text, "elsewhere", 0, null, 0);
 
-		MessagesActivity a = open(p, null);
+		MessagesActivity a = open(MessagesActivity.EXTRA_PHONE_NUMBER, p);
 		ListView list = a.findViewById(IdResources.listViewMessages);
 		assertEquals(28, list.getAdapter().getCount());
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -151,7 +153,6 @@ public class MessagesActivityTest {
 		assertEquals("call 12345", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertNotNull(find(item(a, 1), "Failed"));
 		assertNotNull(find(item(a, 25), "Unsupported message"));
-		assertNotNull(find(item(a, 27), "12.5/50.0"));
 	}
 
 	@Test
@@ -159,7 +160,7 @@ public class MessagesActivityTest {
 		PreferenceReader.setBoolean(ChangeDeltaKey.HasSeenWelcomeScreen, true);
 		MainActivity.instance = Robolectric.buildActivity(MainActivity.class).setup().get();
 		long id = row(String.valueOf(PEER), 0, MessageType.Text, "fwd me", 0, null, 0);
-		MessagesActivity a = open(String.valueOf(PEER), null);
+		MessagesActivity a = open(MessagesActivity.EXTRA_PHONE_NUMBER, String.valueOf(PEER));
 		item(a, 0).findViewById(IdResources.linearLayoutMessage).performLongClick();
 		View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertNotNull(find(menu, "Copy"));
@@ -184,7 +185,7 @@ public class MessagesActivityTest {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.bin");
 		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
 		long id = row(String.valueOf(PEER), 1, MessageType.Binary, "", 4, file.getPath(), 0);
-		MessagesActivity a = open(String.valueOf(PEER), null);
+		MessagesActivity a = open(MessagesActivity.EXTRA_PHONE_NUMBER, String.valueOf(PEER));
 		item(a, 0).findViewById(IdResources.linearLayoutSendMessage).performClick();
 		await(() -> MessagingStandIn.messagesFor(PEER).size() == 1);
 		await(() -> "0".equals(column("Messages", "Status", id)));

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
-    private WebViewActivity open(String url) {
+    static WebViewActivity open(String url) {
         WebViewActivity.setUrl(url);
         return Robolectric.buildActivity(WebViewActivity.class).setup().get();
     }

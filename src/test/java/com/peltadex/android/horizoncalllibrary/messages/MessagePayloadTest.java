@@ -101,18 +101,18 @@ public class MessagePayloadTest {
 		MessagesActivity.isGroupChat = true;
 		MessagesActivity.channel = "2002";
 		assertNull(make(p(MessageType.GroupManagement, buf(21).put((byte) 1).putInt(2).putLong(101).putLong(102).array())));
-		assertEquals("101null102null", members());
+		assertEquals("101false102false", members());
 		m = make(p(MessageType.GroupDetails, "42;Team;101;101:1,102:2,103"));
 		assertEquals("42;Team;101;101:1,102:2,103", ((GroupDetailsMessage) m).getDetails());
 		assertEquals("3003", m.getSender());
-		assertEquals("101OWNER102ADMIN103null", members());
+		assertEquals("101true102true103false", members());
 		MessagesActivity.isGroupChat = false;
 	}
 
 	static String members() {
 		String all = "";
 		for (ContactEntry c : MessagesActivity.groupMembers) {
-			all += c.getId() + c.getRole();
+			all += c.getId() + c.isSelected();
 		}
 		return all;
 	}
