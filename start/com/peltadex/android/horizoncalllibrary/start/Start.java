@@ -45,7 +45,7 @@ public class Start {
 	public void show() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		MessagingStandIn.start(Integer.parseInt(app.getString(R.string.messaging_port)));
-		RestStandIn.start(RestStandIn.HTTP_PORT, RestStandIn.HTTPS_PORT);
+		RestStandIn.start(RestStandIn.MEDIA_PORT, RestStandIn.HTTPS_PORT);
 		RestStandIn.trustStandIn();
 		// Frames are not drawn, so that an endless animation (the call screen's) lets the looper idle.
 		ShadowChoreographer.setPaused(true);

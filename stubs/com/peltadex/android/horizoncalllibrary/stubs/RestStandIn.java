@@ -1,10 +1,9 @@
-// Stands in for the REST server (media_server over http, restful_host:activation_port over https)
+// Stands in for the REST server (media_server and restful_host:activation_port, both over https)
 // and for the billing top-up page (activation_host:activation_port + topup_page), on this machine.
 // The https certificate is made here on first use, with keytool, for "localhost".
 package com.peltadex.android.horizoncalllibrary.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -31,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * REST: every request needs the OHG-Custom header "client;device;ext;pin"; over https the Basic
+ * REST: every request needs the OHG-Custom header "client;device;ext;pin"; on restful_host the Basic
  * credentials must be that ext and pin. A path under /raw/ is answered with the rest of the path as
  * it is (not JSON). Any other request is answered with its JSON body (an object, or each object of
  * an array; {} for none) to which "ext" and "language" from the headers and the path's name/value
@@ -40,13 +39,13 @@ import org.json.JSONObject;
  * called, then {"paid":true,"amount":amount} once.
  */
 public class RestStandIn {
-    public static final int HTTP_PORT = 8480, HTTPS_PORT = 8443;
+    public static final int MEDIA_PORT = 8480, HTTPS_PORT = 8443;
     private static final String PASSWORD = "standin";
     private static final Map<String, Float> vouchers = new HashMap<String, Float>();
-    private static HttpServer http;
+    private static HttpsServer media;
     private static HttpsServer https;
 
-    public static synchronized void start(int httpPort, int httpsPort) throws Exception {
+    public static synchronized void start(int mediaPort, int httpsPort) throws Exception {
         stop();
         vouchers.clear();
         KeyStore keys = load(keyStore());
@@ -54,21 +53,22 @@ public class RestStandIn {
         kmf.init(keys, PASSWORD.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        http = HttpServer.create(new InetSocketAddress("localhost", httpPort), 0);
-        http.createContext("/", exchange -> rest(exchange, false));
+        media = HttpsServer.create(new InetSocketAddress("localhost", mediaPort), 0);
+        media.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        media.createContext("/", exchange -> rest(exchange, false));
         https = HttpsServer.create(new InetSocketAddress("localhost", httpsPort), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", exchange -> rest(exchange, true));
         https.createContext("/topup", RestStandIn::topUp);
-        http.start();
+        media.start();
         https.start();
     }
 
     public static synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
+        if (media != null) {
+            media.stop(0);
             https.stop(0);
-            http = null;
+            media = null;
             https = null;
         }
     }

@@ -18,6 +18,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
@@ -25,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Async task that sends an HTTP GET request and parses the JSON reply.
+ * Async task that sends an HTTPS GET request and parses the JSON reply.
  */
 public abstract class HttpRestTask extends ActivityTask {
 
@@ -117,6 +119,8 @@ public abstract class HttpRestTask extends ActivityTask {
 
     public String httpGet(String getStr) throws IOException {
         DefaultHttpClient httpClient = new DefaultHttpClient();
+        // As in HttpsPostTask.postJson: without this registration https fails in this build.
+        httpClient.getConnectionManager().getSchemeRegistry().register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         HttpGet httpGet = new HttpGet(getStr);
         String lang = Locale.getDefault().toString();
         int devID = PreferenceReader.getInt(ChangeDeltaKey.DeviceID);
@@ -130,7 +134,11 @@ public abstract class HttpRestTask extends ActivityTask {
         httpGet.setHeader("OHG-Custom", GECustomHeader);
         Session.logDebug(tag, getStr);
 
-        return httpClient.execute(httpGet, new BasicResponseHandler());
+        try {
+            return httpClient.execute(httpGet, new BasicResponseHandler());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
     protected void handleResult(Integer result) {
@@ -189,7 +197,7 @@ public abstract class HttpRestTask extends ActivityTask {
 
     protected int execute() throws URISyntaxException, JSONException, IOException {
         String pathStr = buildUrlPath();
-        URI url = new URI("http://" + host + pathStr);
+        URI url = new URI("https://" + host + pathStr);
         String json = httpGet(url.toASCIIString());
         return parseReply(json);
     }

@@ -39,13 +39,13 @@ public abstract class HttpsPostTask extends ActivityTask {
 
     private final String tag = HttpsPostTask.class.getName();
     protected Activity activity;
-    private static ProgressDialog progressDialog3;
+    private ProgressDialog progressDialog3;
     protected String host;
     protected String path;
     protected int port;
     protected boolean sendWholeArray = false;
     protected boolean parseArray = false;
-    protected static boolean showDialog;
+    protected boolean showDialog;
 
 	public HttpsPostTask(Activity activity, String pth, boolean showDlg) {
 		super(activity, false);
@@ -158,7 +158,11 @@ public abstract class HttpsPostTask extends ActivityTask {
         Session.logDebug(tag, getStr);
         Session.logDebug(tag, j.toString());
 
-        return httpClient.execute(httpPost, new BasicResponseHandler());
+        try {
+            return httpClient.execute(httpPost, new BasicResponseHandler());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
     protected void handleResult(Integer result) {

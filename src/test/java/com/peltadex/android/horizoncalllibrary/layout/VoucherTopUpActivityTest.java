@@ -29,7 +29,7 @@ public class VoucherTopUpActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		RestStandIn.start(RestStandIn.HTTP_PORT, RestStandIn.HTTPS_PORT);
+		RestStandIn.start(RestStandIn.MEDIA_PORT, RestStandIn.HTTPS_PORT);
 		RestStandIn.trustStandIn();
 		QuotaManager.setBalance(1250);
 		activity = Robolectric.buildActivity(VoucherTopUpActivity.class).setup().get();

@@ -5,7 +5,7 @@ import android.app.Activity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Example HttpRestTask: a GET of http://<media_server><path>, keeping the object it answers. */
+/** Example HttpRestTask: a GET of https://<media_server><path>, keeping the object it answers. */
 public class ExampleRestTask extends HttpRestTask {
 	public JSONObject reply;
 	private final String path;

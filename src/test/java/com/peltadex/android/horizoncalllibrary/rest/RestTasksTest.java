@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.peltadex.android.horizoncalllibrary.ChangeDeltaKey;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestTasksTest {
@@ -30,7 +32,7 @@ public class RestTasksTest {
 
 	@Before
 	public void setUp() throws Exception {
-		RestStandIn.start(RestStandIn.HTTP_PORT, RestStandIn.HTTPS_PORT);
+		RestStandIn.start(RestStandIn.MEDIA_PORT, RestStandIn.HTTPS_PORT);
 		RestStandIn.trustStandIn();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Session.init(activity);
@@ -73,6 +75,19 @@ public class RestTasksTest {
 		assertEquals(1, run(task));
 		assertEquals("555", task.reply.getString("number"));
 		assertEquals("4711", task.reply.getString("ext"));
+	}
+
+	@Test
+	public void eachPostClosesItsOwnProgress() throws Exception {
+		ExamplePostTask first = new ExamplePostTask(activity, "/activate", new JSONObject());
+		first.showDialog = true;
+		first.execute(new String[0]);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		new ExamplePostTask(activity, "/activate", new JSONObject());
+		first.get(30, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(progress.isShowing());
 	}
 
 	@Test
