@@ -92,6 +92,9 @@ public class WebViewActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && url == null) {
+            url = savedInstanceState.getString("url");
+        }
 
         loadingText = getResources().getString(StringResources.Text_Loading);
         noConnectionText = getResources().getString(StringResources.Text_No_Connection);
@@ -137,6 +140,12 @@ public class WebViewActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", url);
+    }
+
+    @Override
     protected void onPause() {
         if (contentView != null) {
         }
@@ -144,7 +153,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private static boolean isHostUrl(String urlString, String host) {
-        String urlHost = Uri.parse(urlString).getHost();
+        String urlHost = urlString == null ? null : Uri.parse(urlString).getHost();
         return urlHost != null && urlHost.equalsIgnoreCase(host);
     }
 

@@ -33,10 +33,10 @@ public class WelcomeActivity extends BaseActivity {
 		fragmentManager.findFragmentByTag(tag);
 		if (forward) {
 			transaction.setCustomAnimations(AnimResources.slide_in_left, AnimResources.slide_out_right, 0, 0);
-			transaction.add(IdResources.frameLayoutWelcome, fragment, tag);
+			transaction.replace(IdResources.frameLayoutWelcome, fragment, tag);
 		} else {
 			transaction.setCustomAnimations(AnimResources.slide_in_right, AnimResources.slide_out_left, 0, 0);
-			transaction.add(IdResources.frameLayoutWelcome, fragment, tag);
+			transaction.replace(IdResources.frameLayoutWelcome, fragment, tag);
 		}
 		transaction.commit();
 	}
@@ -68,8 +68,18 @@ public class WelcomeActivity extends BaseActivity {
 		setContentView(LayoutResources.welcome);
 		instance = this;
 		Session.setScreenName(getResources().getString(StringResources.Text_Welcome));
-		showStepOne(true);
+		if (savedInstanceState == null) {
+			showStepOne(true);
+		}
 		PreferenceReader.setBoolean(ChangeDeltaKey.HasSeenWelcomeScreen, true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 }

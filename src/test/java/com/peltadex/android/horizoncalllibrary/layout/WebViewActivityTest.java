@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -42,6 +43,17 @@ public class WebViewActivityTest {
         content.getWebViewClient().onPageFinished(a.contentView, "https://localhost:8443/topup");
         assertEquals(View.VISIBLE, a.contentView.getVisibility());
         assertEquals(View.GONE, a.animatedLoadingView.getVisibility());
+    }
+
+    @Test
+    public void restoredWithoutItsPageReloadsItAndNoPageLoadsNothing() {
+        assertNull(shadowOf(open(null).contentView).getLastLoadedUrl());
+        WebViewActivity.setUrl("https://example.org/page");
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(WebViewActivity.class).setup().saveInstanceState(state);
+        WebViewActivity.setUrl(null);
+        WebViewActivity restored = Robolectric.buildActivity(WebViewActivity.class).setup(state).get();
+        assertEquals("https://example.org/page", shadowOf(restored.contentView).getLastLoadedUrl());
     }
 
     @Test
