@@ -77,6 +77,7 @@ public class ActiveAdvertsFragment extends Fragment {
         timeHours = String.valueOf(Integer.valueOf(timeHours) + hours);
         localTime.set(localTime.get(Calendar.YEAR), Integer.valueOf(timeMonth) - 1, Integer.valueOf(timeDay), Integer.valueOf(timeHours),
                 Integer.valueOf(timeMinutes), Integer.valueOf(timeSeconds));
+        timeHours = String.valueOf(localTime.get(Calendar.HOUR_OF_DAY));
 
         chatTime.setTime(localTime.getTime().getTime());
 
@@ -147,12 +148,16 @@ public class ActiveAdvertsFragment extends Fragment {
             cursor = database.rawQuery(sql, null);
             if (cursor.getCount() > 0) {
             	noAdvertsLayout.setVisibility(View.GONE);
+                if (adapter != null) {
+                    adapter.getCursor().close();
+                }
                 adapter = new VoicemailAdapter(this,  getActivity(), cursor);
                 
                 advertsList.setAdapter(adapter);
                 
             } else {
             	noAdvertsLayout.setVisibility(View.VISIBLE);
+                cursor.close();
             }
         } catch (Exception e) {
             Session.logError(TAG, "Messages Table error!", e);
@@ -178,7 +183,7 @@ public class ActiveAdvertsFragment extends Fragment {
     }
 
     protected boolean isOverAMinuteApart(Date date1, Date date2) {
-        long diff = date1.getTime() - date2.getTime();
+        long diff = Math.abs(date1.getTime() - date2.getTime());
         long seconds = TimeUnit.MILLISECONDS.toSeconds(diff);
         return (seconds > 60);
     }

@@ -64,21 +64,27 @@ public class GroupInviteDialog extends BaseDialog {
     @Override
     public void onConfirm() {
 
-        // An empty selection leaves the dialog open and sends nothing.
-        String number = this.contactFilter.getSelectedNumber();
+        // An empty selection leaves the dialog open and sends nothing; the add runs off the UI
+        // thread and closes the dialog only when the member was added.
+        final String number = this.contactFilter.getSelectedNumber();
         if (!MessageUtils.isEmpty(number)){
-            addMember(number);
-            hideKeyboard();
-            super.onConfirm();
+            new Thread(() -> {
+                if (addMember(number)) {
+                    activity.runOnUiThread(() -> {
+                        hideKeyboard();
+                        super.onConfirm();
+                    });
+                }
+            }).start();
         }
     }
 
     /**
      * Sends an AddMember request for one number. On success it stores a group-details message
      * locally and sends it as a pending message. Blocks the calling thread until the server
-     * replies. Any exception is logged and swallowed, and the dialog is still confirmed.
+     * replies. Any exception is logged and swallowed; the result tells whether the member was added.
      */
-    protected void addMember(String number){
+    protected boolean addMember(String number){
         try {  
             
             List<Long> newMembers = new ArrayList<Long>();
@@ -90,14 +96,15 @@ public class GroupInviteDialog extends BaseDialog {
             ContactRequest contactRequest = new ContactRequest(GroupAction.AddMember,
                      MessagesActivity.groupId, newMembers);
 
-            // A new single-thread executor per call; future.get() waits on it, so the send still
-            // blocks this thread.
+            // A new single-thread executor per call, shut down once the send is handed to it;
+            // future.get() waits on it, so the send still blocks this thread.
             ExecutorService executor = Executors.newSingleThreadExecutor();
             
             /**
              * Attempt to send to server.
              */
             Future<ContactRequest> future = executor.submit(new AddMemberCallable(this, contactRequest));
+            executor.shutdown();
             contactRequest = future.get();
            
             // KeepOpen and CloseSocket count as success alongside OK. Any other code, including
@@ -132,12 +139,14 @@ public class GroupInviteDialog extends BaseDialog {
                 pendingMessage.send();
                             
                 Session.logInfo(MessagesActivity.TAG, "Member Added: " + contactRequest.toString());
+                return true;
             }
 
         }
         catch (Exception e) {
             Session.logError(MessagesActivity.TAG, "Error getting group members.",e);
         }
+        return false;
     }
     
     protected void hideKeyboard(){

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -20,12 +21,15 @@ import com.peltadex.android.horizoncalllibrary.model.MessageType;
 import com.peltadex.android.horizoncalllibrary.support.StoragePaths;
 
 import java.io.IOException;
+import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -72,7 +76,7 @@ public class ActiveAdvertsFragmentTest {
         String dir = StoragePaths.getReceivedVoiceMailPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(dir + "ad1.mp3"), new ShadowMediaPlayer.MediaInfo(12000, 0));
         ShadowMediaPlayer.addException(DataSource.toDataSource(dir + "ad3.mp3"), new IOException("bad file"));
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ListView list = ActiveAdvertsFragment.advertsList;
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(View.GONE, ActiveAdvertsFragment.noAdvertsLayout.getVisibility());
@@ -93,6 +97,22 @@ public class ActiveAdvertsFragmentTest {
 
         clickPlay(ActiveAdvertsFragment.advertsList, 1);
         assertEquals(ResourceStrings.voicemailPlaybackError, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        Cursor shown = ActiveAdvertsFragment.adapter.getCursor();
+        main.pause().resume();
+        assertTrue(shown.isClosed());
+        assertEquals(2, ActiveAdvertsFragment.advertsList.getAdapter().getCount());
+    }
+
+    @Test
+    public void groupTimesWrapTheLocalHour() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+        try {
+            assertEquals("1:30", ActiveAdvertsFragment.formatTimestamp(240501233000L, new Date()).split(" ")[0]);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

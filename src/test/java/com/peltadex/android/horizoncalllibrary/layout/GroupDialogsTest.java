@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +69,7 @@ public class GroupDialogsTest {
 
         ((TextView) dialog.findViewById(IdResources.viewAbbeyContactFilter)).setText("2002");
         confirm(dialog);
-        assertFalse(dialog.isShowing());
+        await(() -> !dialog.isShowing());
         assertEquals(Arrays.asList(2002L), Arrays.asList(MessagingStandIn.groupMembers("77").toArray()));
         Cursor c = DatabaseHelper.getInstance().getWritableDatabase().rawQuery(
                 "SELECT Type, Message, GroupAction FROM Messages WHERE Channel=?", new String[] { "77" });
@@ -82,13 +83,19 @@ public class GroupDialogsTest {
     }
 
     @Test
-    public void aFailedAddStoresNothing() throws Exception {
+    public void aSlowOrFailedAddKeepsTheDialogAndStoresNothing() throws Exception {
         MessagingStandIn.stop();
         activity.findViewById(IdResources.buttonFirst).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(IdResources.viewAbbeyContactFilter)).setText("2002");
-        confirm(dialog);
-        assertFalse(dialog.isShowing());
+        try (ServerSocket silent = new ServerSocket(8470)) {
+            long start = System.currentTimeMillis();
+            confirm(dialog);
+            assertTrue(System.currentTimeMillis() - start < 5000);
+        }
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
         assertEquals(0, DatabaseHelper.getInstance().getWritableDatabase().rawQuery("SELECT * FROM Messages", null).getCount());
     }
 
