@@ -63,6 +63,7 @@ import com.peltadex.android.horizoncalllibrary.support.StoragePaths;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Random;
@@ -812,7 +813,9 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
                             // inJustDecodeBounds fills outWidth and outHeight without allocating
                             // pixels, so only the file header is read.
                             opts.inJustDecodeBounds = true;
-                            BitmapFactory.decodeStream(new FileInputStream(imageFile), null, opts);
+                            try (FileInputStream in = new FileInputStream(imageFile)) {
+                                BitmapFactory.decodeStream(in, null, opts);
+                            }
                             int maxWidth = 320;
                             while((opts.outWidth / scale / 2 >= maxWidth) && (opts.outHeight / scale / 2 >= maxWidth)) {
                                 scale *= 2;
@@ -859,12 +862,14 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
                     this.messageText.setText(MessagesActivity.textFileNotFound + " " + reference + " " + MessagesActivity.textFileNotFoundSuffix);
                 } else {
                     try {
-                        // Same halving rule as for stickers. Here only FileNotFoundException is
-                        // caught, so any other exception propagates out of buildItemView.
+                        // Same halving rule as for stickers. Here only an IOException is caught, so
+                        // any other exception propagates out of buildItemView.
                         int scale = 1;
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         opts.inJustDecodeBounds = true;
-                        BitmapFactory.decodeStream(new FileInputStream(imageFile), null, opts);
+                        try (FileInputStream in = new FileInputStream(imageFile)) {
+                            BitmapFactory.decodeStream(in, null, opts);
+                        }
                         int maxWidth = 320;
                         while((opts.outWidth / scale / 2 >= maxWidth) && (opts.outHeight / scale / 2 >= maxWidth)) {
                             scale *= 2;
@@ -874,7 +879,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
                         int height = opts.outHeight / scale;
                         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(width, height);
                         pictureButton.setLayoutParams(linearParams);
-                    } catch (FileNotFoundException f_err) {
+                    } catch (IOException f_err) {
                     }
                     this.pictureButton.setVisibility(View.VISIBLE);
                     this.sendLayout.setVisibility(View.GONE);

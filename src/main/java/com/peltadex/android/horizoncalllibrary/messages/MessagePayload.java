@@ -330,7 +330,7 @@ public class MessagePayload {
 					MessagePart mp3 = getFirstSegment(MessageType.Mp3.getCode());
 
 					String mediaFileName = recipient + "_progress_media." + ((mp3 != null) ? "mp3" : "spx");
-					String oldMediaFileName = recipient + "_progress_media." + ((voicemail != null) ? "spx" : "mp3");
+					String oldMediaFileName = recipient + "_progress_media." + ((mp3 != null) ? "spx" : "mp3");
 
 					mediaName = StoragePaths.getAudioDir() + mediaFileName;
 					File f = new File(StoragePaths.getAudioDir(), mediaFileName);
@@ -344,7 +344,7 @@ public class MessagePayload {
 					if (mp3 != null) {
 						StoragePaths.writeFile(StoragePaths.getAudioDir(), mediaFileName, mp3.getData());
 					} else if (voicemail != null){
-						StoragePaths.writeFile(StoragePaths.getAudioDir(), oldMediaFileName, voicemail.getData());
+						StoragePaths.writeFile(StoragePaths.getAudioDir(), mediaFileName, voicemail.getData());
 					}
 				}
 

@@ -93,7 +93,9 @@ public class DataMessageUploader extends BaseUploader {
             BitmapFactory.Options o = new BitmapFactory.Options();
             // A bounds-only pass reads the dimensions without allocating pixels.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            try (FileInputStream in = new FileInputStream(f)) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
 
             // Doubles the sample size while both sides stay at least twice maxSize. For 1280x960
             // with maxSize 320: scale 2 passes (640 and 480), then 320 and 240 stops it. The
@@ -105,9 +107,11 @@ public class DataMessageUploader extends BaseUploader {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = scale;
             // A second stream is opened because the first one was consumed by the bounds pass.
-            // Only FileNotFoundException is caught; in that case null is returned.
-            bm = BitmapFactory.decodeStream(new FileInputStream(f), null, options);
-        } catch (FileNotFoundException e) {
+            // A file that cannot be read gives null.
+            try (FileInputStream in = new FileInputStream(f)) {
+                bm = BitmapFactory.decodeStream(in, null, options);
+            }
+        } catch (IOException e) {
             Session.logError(TAG, "File Not Found", e);
         }
 
