@@ -500,9 +500,9 @@ public class DataMessageUploader extends BaseUploader {
                 payload = getGroupDetailsBytes();
             }
 
-            // A null payload comes from an unreadable image or file, GPS content without three
-            // fields, a bad credit-transfer number, null text or email body, or a type no branch
-            // handles. Typing/seen still reports OK; everything else returns 6.
+            // A null payload comes from an unreadable image or file (or one the heap cannot hold),
+            // GPS content without three fields, a bad credit-transfer number, null text or email
+            // body, or a type no branch handles. Typing/seen still reports OK; everything else returns 6.
             if (payload == null) {
                 if (messageType == MessageType.TypingOrSeen.getValue()) {
                     returnValue = ResponseCode.OK.getValue();
@@ -651,10 +651,11 @@ public class DataMessageUploader extends BaseUploader {
         byte[] voiceBytes;
         try {
             File file = new File(content);
-            // When free heap is below the file length, an empty array is returned rather than
-            // null, so uploadMessage does not take the null-payload path.
-            if (Runtime.getRuntime().freeMemory() < file.length()) {
-                return new byte[0];
+            // When the heap cannot grow to hold the file, null is returned, so uploadMessage
+            // reports the send as failed.
+            Runtime runtime = Runtime.getRuntime();
+            if (runtime.maxMemory() - (runtime.totalMemory() - runtime.freeMemory()) < file.length()) {
+                return null;
             }
             voiceBytes = new byte[(int) file.length()];
             voiceFile = new FileInputStream(content);
