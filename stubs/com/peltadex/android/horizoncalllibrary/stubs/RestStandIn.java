@@ -129,14 +129,14 @@ public class RestStandIn {
         return store;
     }
 
-    private static void rest(HttpExchange exchange, boolean secure) throws IOException {
+    private static void rest(HttpExchange exchange, boolean checkCredentials) throws IOException {
         try {
             String[] custom = String.valueOf(exchange.getRequestHeaders().getFirst("OHG-Custom")).split(";");
             if (custom.length != 4) {
                 reply(exchange, 400, "missing OHG-Custom");
                 return;
             }
-            if (secure && !(custom[2] + ":" + custom[3]).equals(basicCredentials(exchange))) {
+            if (checkCredentials && !(custom[2] + ":" + custom[3]).equals(basicCredentials(exchange))) {
                 reply(exchange, 401, "bad credentials");
                 return;
             }
