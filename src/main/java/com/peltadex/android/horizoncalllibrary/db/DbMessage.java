@@ -9,14 +9,14 @@ import java.util.concurrent.Future;
  * Every field except future is final, and equals and hashCode cover all fields, future included,
  * so two instances match only if every value, even the Future, is equal.
  */
-public class DbMessage implements Message2 {
+public class DbMessage implements StoredMessage {
 	/**
 	 * These three placeholders are separate objects with identical field values, so equals treats
 	 * them as the same; only == can tell them apart.
 	 */
-	public static final Message2 EMPTY = new DbMessage();
-	public static final Message2 EMPTY_OTHER = new DbMessage();
-	public static final Message2 EMPTY_LAST = new DbMessage();
+	public static final StoredMessage EMPTY = new DbMessage();
+	public static final StoredMessage EMPTY_OTHER = new DbMessage();
+	public static final StoredMessage EMPTY_LAST = new DbMessage();
 	protected final String number;
 	protected final int direction;
 	protected final String message;

@@ -24,7 +24,7 @@ import com.peltadex.android.horizoncalllibrary.model.GroupManagementField;
 import com.peltadex.android.horizoncalllibrary.model.InviteMessage;
 import com.peltadex.android.horizoncalllibrary.model.JpegField;
 import com.peltadex.android.horizoncalllibrary.model.JpegMessage;
-import com.peltadex.android.horizoncalllibrary.model.Message2;
+import com.peltadex.android.horizoncalllibrary.model.ReceivedMessage;
 import com.peltadex.android.horizoncalllibrary.model.MetaDataMessage;
 import com.peltadex.android.horizoncalllibrary.model.Mp4Field;
 import com.peltadex.android.horizoncalllibrary.model.Mp4Message;
@@ -190,8 +190,8 @@ public class MessagePayload {
  		size = laidOut.size;
  	}
  	
- 	public Message2 createMessage(String recipient) {
- 		Message2 msg = null;
+ 	public ReceivedMessage createMessage(String recipient) {
+ 		ReceivedMessage msg = null;
  		
  		if (hasSegment(MessageType.EmailFrom.getCode())) {
  			MessagePart val = getFirstSegment(MessageType.EmailFrom.getCode());

@@ -6,7 +6,7 @@ import java.io.IOException;
  * An advert: its record, text and length, with its logo and either a large picture or a
  * voicemail, which is written to the voicemail's folder.
  */
-public class AdvertMessage extends Message2 {
+public class AdvertMessage extends ReceivedMessage {
 	protected final AdvertField advert;
 	protected final int duration;
 	protected final String logoPath;

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * A file, written to the image folder under a fresh id followed by the name it was sent under.
  */
-public class BinaryMessage extends Message2 {
+public class BinaryMessage extends ReceivedMessage {
 	public BinaryMessage(String recipient, BinaryField field) throws IOException {
 		super(recipient, MessageType.Binary);
 		this.text = field.getFileName();

@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * A voicemail, written to its field's folder, with its length in seconds (0 when not given).
  */
-public class DataFileMessage extends Message2 {
+public class DataFileMessage extends ReceivedMessage {
 	private int duration;
 
 	public DataFileMessage(String recipient, VoiceMailField voicemail) throws IOException {

@@ -4,7 +4,7 @@ package com.peltadex.android.horizoncalllibrary.model;
  * An e-mail passed on by the service: its address, subject and body. It belongs to the
  * conversation of the number it came through (the From part).
  */
-public class EmailMessage extends Message2 {
+public class EmailMessage extends ReceivedMessage {
 	protected final String fromAddress;
 	protected final String subject;
 

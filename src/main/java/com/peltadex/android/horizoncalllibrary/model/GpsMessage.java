@@ -4,7 +4,7 @@ package com.peltadex.android.horizoncalllibrary.model;
  * A location: the coordinates as "lat;lon;zoom" (the uploader's content form) and the text sent
  * with them.
  */
-public class GpsMessage extends Message2 {
+public class GpsMessage extends ReceivedMessage {
 	private final GpsCoordsField coords;
 
 	public GpsMessage(String recipient, GpsCoordsField coords) {

@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.model;
 /**
  * Details of a group ("groupId;groupName[;owner;members]") as they came, from a sender.
  */
-public class GroupDetailsMessage extends Message2 {
+public class GroupDetailsMessage extends ReceivedMessage {
 	protected final String details;
 	protected final String groupName;
 

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * A PNG picture, written to the image folder.
  */
-public class PngMessage extends Message2 {
+public class PngMessage extends ReceivedMessage {
 	public PngMessage(String recipient, PngField field) throws IOException {
 		super(recipient, MessageType.Png);
 		save(StoragePaths.getImageDir(), "PNG", ".png", field.getData());

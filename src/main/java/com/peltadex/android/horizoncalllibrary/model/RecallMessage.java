@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.model;
 /**
  * The sender takes back one of their messages.
  */
-public class RecallMessage extends Message2 {
+public class RecallMessage extends ReceivedMessage {
 	protected final long messageId;
 
 	public RecallMessage(String recipient, RecallMessageField field) {

@@ -9,7 +9,7 @@ import java.io.IOException;
  * A sticker, kept as the path where its file lives once downloaded (StickerFile's folder and the
  * id), with the text sent along, if any.
  */
-public class StickerMessage extends Message2 {
+public class StickerMessage extends ReceivedMessage {
 	public StickerMessage(StickerField sticker, String recipient, TextField body) throws IOException {
 		super(recipient, MessageType.Sticker);
 		File folder = new File(StickerFile.getStickerDir());

@@ -1,6 +1,6 @@
 package com.peltadex.android.horizoncalllibrary.model;
 
-public class TextMessage extends Message2 {
+public class TextMessage extends ReceivedMessage {
 	public TextMessage(String recipient, String text) {
 		super(recipient, MessageType.Text);
 		this.text = text;

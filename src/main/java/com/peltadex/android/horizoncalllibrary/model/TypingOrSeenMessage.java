@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.model;
 /**
  * The other side is typing, or has seen the conversation.
  */
-public class TypingOrSeenMessage extends Message2 {
+public class TypingOrSeenMessage extends ReceivedMessage {
 	protected final boolean typing;
 
 	public TypingOrSeenMessage(String recipient, TypingOrSeenField field) {

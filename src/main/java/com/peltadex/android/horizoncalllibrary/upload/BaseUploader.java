@@ -2,7 +2,7 @@ package com.peltadex.android.horizoncalllibrary.upload;
 
 import android.app.Activity;
 
-import com.peltadex.android.horizoncalllibrary.db.Message2;
+import com.peltadex.android.horizoncalllibrary.db.StoredMessage;
 import com.peltadex.android.horizoncalllibrary.rest.BaseAsyncTask;
 import com.peltadex.android.horizoncalllibrary.transport.MessageSender;
 
@@ -42,7 +42,7 @@ public abstract class BaseUploader extends BaseAsyncTask {
     /**
      * Sends a stored message again: its number, type, text and file.
      */
-    public BaseUploader(Activity _activity, long _userExt, Message2 m, long _timestamp) {
+    public BaseUploader(Activity _activity, long _userExt, StoredMessage m, long _timestamp) {
         this(_activity, _userExt, m.getReference2(), m.getNumber(), m.getType(), m.getMessage(), m.getReference(), _timestamp);
     }
 

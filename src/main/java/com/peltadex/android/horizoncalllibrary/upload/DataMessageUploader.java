@@ -12,7 +12,7 @@ import com.peltadex.android.horizoncalllibrary.MessageUtils;
 import com.peltadex.android.horizoncalllibrary.model.MessageType;
 import com.peltadex.android.horizoncalllibrary.enums.ReceiptFlag;
 import com.peltadex.android.horizoncalllibrary.db.DbPrefixedMessage;
-import com.peltadex.android.horizoncalllibrary.db.Message2;
+import com.peltadex.android.horizoncalllibrary.db.StoredMessage;
 import com.peltadex.android.horizoncalllibrary.transport.MessageSender;
 import com.peltadex.android.horizoncalllibrary.util.number.NumberNormalizer;
 import com.peltadex.android.horizoncalllibrary.account.quota.QuotaManager;
@@ -65,7 +65,7 @@ public class DataMessageUploader extends BaseUploader {
                 _text, _content, timestamp);
     }
 
-    public DataMessageUploader(Activity _activity, long _userExt, Message2 m, long timestamp) {
+    public DataMessageUploader(Activity _activity, long _userExt, StoredMessage m, long timestamp) {
         super(_activity, _userExt, m, timestamp);
     }
 

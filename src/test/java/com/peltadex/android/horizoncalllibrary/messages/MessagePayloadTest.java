@@ -49,11 +49,11 @@ public class MessagePayloadTest {
 		return new MessagePayload("3003", new MessagePayload("1001", Arrays.asList(parts)).getData());
 	}
 
-	static Message2 make(MessagePart... parts) {
+	static ReceivedMessage make(MessagePart... parts) {
 		return payload(parts).createMessage("2002");
 	}
 
-	static void under(String dir, Message2 m) {
+	static void under(String dir, ReceivedMessage m) {
 		assertTrue(m.getFilePath(), m.getFilePath().startsWith(dir) && new File(m.getFilePath()).isFile());
 	}
 
@@ -82,7 +82,7 @@ public class MessagePayloadTest {
 
 	@Test
 	public void makesEachMessage() {
-		Message2 m = make(p(MessageType.Text, "hi"), p(MessageType.From, "5551"), p(MessageType.Receipt, new byte[4]));
+		ReceivedMessage m = make(p(MessageType.Text, "hi"), p(MessageType.From, "5551"), p(MessageType.Receipt, new byte[4]));
 		assertTrue(m instanceof TextMessage);
 		assertEquals("hi", m.getText());
 		assertEquals("5551", m.getSender());
@@ -134,7 +134,7 @@ public class MessagePayloadTest {
 		m(make(p(MessageType.ProgressMedia, named("tone.mp3")), p(MessageType.Mp3, new byte[]{5})), StoragePaths.getAudioDir() + "2002_progress_media.mp3");
 	}
 
-	static void m(Message2 m, String path) {
+	static void m(ReceivedMessage m, String path) {
 		assertEquals(path, m.getFilePath());
 		assertTrue(new File(path).isFile());
 	}

@@ -8,14 +8,14 @@ import java.io.IOException;
  * A message made from a received payload: what it is, for whom, from whom, its text and the file
  * that holds its media (or "" when it has none).
  */
-public abstract class Message2 {
+public abstract class ReceivedMessage {
 	protected final String recipient;
 	protected final byte type;
 	protected String sender = "";
 	protected String text = "";
 	protected String filePath = "";
 
-	protected Message2(String recipient, MessageType type) {
+	protected ReceivedMessage(String recipient, MessageType type) {
 		this.recipient = recipient;
 		this.type = type.getCode();
 	}

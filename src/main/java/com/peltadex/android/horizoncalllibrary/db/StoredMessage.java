@@ -5,7 +5,7 @@ import java.util.concurrent.Future;
 /**
  * Read-only accessors for a stored message. getFuture may return null.
  */
-public interface Message2 {
+public interface StoredMessage {
 
 	String getNumber();
 
