@@ -11,29 +11,29 @@ class CardLongClickListener implements View.OnLongClickListener {
 	final MessageCursorAdapter owner;
 	final int id;
 	final String message;
-	final boolean isIncoming;
-	final byte status;
-	final int extendType;
-	final String server_url;
-	final String href;
+	final boolean isNew;
+	final byte messageType;
+	final int direction;
+	final String reference2;
+	final String reference;
 
 	CardLongClickListener(MessageCursorAdapter owner, int id, String message,
-            boolean isIncoming, byte status, int extendType, String server_url,
-            String href) {
+            boolean isNew, byte messageType, int direction, String reference2,
+            String reference) {
 		this.owner = owner;
 		this.id = id;
 		this.message = message;
-		this.isIncoming = isIncoming;
-		this.status = status;
-		this.extendType = extendType;
-		this.server_url = server_url;
-		this.href = href;
+		this.isNew = isNew;
+		this.messageType = messageType;
+		this.direction = direction;
+		this.reference2 = reference2;
+		this.reference = reference;
 	}
 
 	@Override
 	public boolean onLongClick(View v) {
-		owner.showContextMenu(id, message, isIncoming, status, extendType,
-				server_url, href);
+		owner.showContextMenu(id, message, isNew, messageType, direction,
+				reference2, reference);
 		return true;
 	}
 }

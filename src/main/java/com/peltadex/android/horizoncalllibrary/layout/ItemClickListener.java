@@ -7,25 +7,25 @@ import android.view.View;
  */
 class ItemClickListener implements View.OnClickListener {
 	final MessageCursorAdapter owner;
-	final String label;
-	final int id;
-	final String url;
-	final int type;
+	final String message;
+	final int messageType;
+	final String fileLocation;
+	final int direction;
 
-	ItemClickListener(MessageCursorAdapter owner, String label,
-            int id, String url, int type) {
+	ItemClickListener(MessageCursorAdapter owner, String message,
+            int messageType, String fileLocation, int direction) {
 		this.owner = owner;
-		this.label = label;
-		this.id = id;
-		this.url = url;
-		this.type = type;
+		this.message = message;
+		this.messageType = messageType;
+		this.fileLocation = fileLocation;
+		this.direction = direction;
 	}
 
 	@Override
 	public void onClick(View v) {
 		// Forwarding runs before dismiss, so optionsMenu must still be set when the item is
 		// clicked.
-		owner.forwardMessage(label, id, url, type);
+		owner.forwardMessage(message, messageType, fileLocation, direction);
 		owner.optionsMenu.dismiss();
 	}
 	

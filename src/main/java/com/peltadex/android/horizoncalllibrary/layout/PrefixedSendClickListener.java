@@ -13,18 +13,18 @@ class PrefixedSendClickListener implements View.OnClickListener {
 
     final MessageCursorAdapter owner;
 
-    final int prefix;
-    final int channel;
-    final boolean isGroup;
-    final int id;
+    final int direction;
+    final int messageId;
+    final boolean isNew;
+    final int status;
 
-    PrefixedSendClickListener(MessageCursorAdapter owner, int prefix, int channel, boolean isGroup,
-            int id) {
+    PrefixedSendClickListener(MessageCursorAdapter owner, int direction, int messageId, boolean isNew,
+            int status) {
         this.owner = owner;
-        this.prefix = prefix;
-        this.channel = channel;
-        this.isGroup = isGroup;
-        this.id = id;
+        this.direction = direction;
+        this.messageId = messageId;
+        this.isNew = isNew;
+        this.status = status;
     }
 
     @Override
@@ -34,21 +34,21 @@ class PrefixedSendClickListener implements View.OnClickListener {
 
         String preText = "";
 
-        // Prefix 0 (inbound) uses the received voicemail folder and 1 the sent one. Any other value
+        // Direction 0 (inbound) uses the received voicemail folder and 1 the sent one. Any other value
         // leaves the file name unprefixed.
-        if (prefix == 0) {
+        if (direction == 0) {
             preText = StoragePaths.getReceivedVoiceMailPath();
         }
         else
-            if (prefix == 1) {
+            if (direction == 1) {
             preText = StoragePaths.getSentVoiceMailPath();
             }
 
-        String name = Session.getMessageFileName(channel);
+        String name = Session.getMessageFileName(messageId);
 
         name = preText + name;
 
-        MessagesActivity.playVoiceMail(owner.activity, channel, prefix, isGroup, id, name);
+        MessagesActivity.playVoiceMail(owner.activity, messageId, direction, isNew, status, name);
 
     }
 

@@ -7,26 +7,26 @@ import android.view.View;
  */
 class ViewItemClickListener implements View.OnClickListener {
 	final MessageCursorAdapter owner;
-	final int position;
-	final String text;
-	final String label;
+	final int id;
+	final String reference;
+	final String message;
 	final byte type;
-	final int count;
-	final int offset;
-	final boolean newConversation;
-	final String name;
+	final int status;
+	final int direction;
+	final boolean isNew;
+	final String fileLocation;
 
-	ViewItemClickListener(MessageCursorAdapter owner, int position, String text, String label,
-            byte type, int count, int offset, boolean newConversation, String name) {
+	ViewItemClickListener(MessageCursorAdapter owner, int id, String reference, String message,
+            byte type, int status, int direction, boolean isNew, String fileLocation) {
 		this.owner = owner;
-		this.position = position;
-		this.text = text;
-		this.label = label;
+		this.id = id;
+		this.reference = reference;
+		this.message = message;
 		this.type = type;
-		this.count = count;
-		this.offset = offset;
-		this.newConversation = newConversation;
-		this.name = name;
+		this.status = status;
+		this.direction = direction;
+		this.isNew = isNew;
+		this.fileLocation = fileLocation;
 	}
 
 	@Override
@@ -34,8 +34,8 @@ class ViewItemClickListener implements View.OnClickListener {
 
 		// Same arguments as ViewClickListener, but the clicked view itself is passed, not its
 		// grandparent.
-		owner.handleMessageClick(v, position, text, label, type, count,
-				offset, newConversation, name);
+		owner.handleMessageClick(v, id, reference, message, type, status,
+				direction, isNew, fileLocation);
 
 	}
 }
