@@ -10,17 +10,17 @@ class AdvertLongClickListener implements View.OnLongClickListener {
 	final MessageCursorAdapter owner;
 	final int messageId;
 	final String message;
-	final boolean wasRead;
+	final boolean isNew;
 	final byte messageType;
 	final int direction;
 	final String fileLocation;
 
-	AdvertLongClickListener(MessageCursorAdapter owner, int messageId, String message, boolean wasRead,
+	AdvertLongClickListener(MessageCursorAdapter owner, int messageId, String message, boolean isNew,
 			byte messageType, int direction, String fileLocation) {
 		this.owner = owner;
 		this.messageId = messageId;
 		this.message = message;
-		this.wasRead = wasRead;
+		this.isNew = isNew;
 		this.messageType = messageType;
 		this.direction = direction;
 		this.fileLocation = fileLocation;
@@ -28,7 +28,7 @@ class AdvertLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public boolean onLongClick(View v) {
-		owner.showContextMenu(messageId, message, wasRead, messageType, direction, "", fileLocation);
+		owner.showContextMenu(messageId, message, isNew, messageType, direction, "", fileLocation);
 		return true;
 	}
 }

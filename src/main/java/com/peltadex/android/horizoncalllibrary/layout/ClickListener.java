@@ -9,7 +9,7 @@ class ClickListener implements View.OnClickListener {
 	final MessageCursorAdapter owner;
 	final String message;
 
-	ClickListener(MessageCursorAdapter owner, int messageId, boolean wasRead, String message) {
+	ClickListener(MessageCursorAdapter owner, int messageId, boolean isNew, String message) {
 		this.owner = owner;
 		this.message = message;
 	}

@@ -13,21 +13,21 @@ class MessageClickListener implements View.OnClickListener {
 	final byte messageType;
 	final int status;
 	final int direction;
-	final boolean wasRead;
+	final boolean isNew;
 
 	MessageClickListener(MessageCursorAdapter owner, int messageId, String reference, byte messageType,
-			int status, int direction, boolean wasRead) {
+			int status, int direction, boolean isNew) {
 		this.owner = owner;
 		this.messageId = messageId;
 		this.reference = reference;
 		this.messageType = messageType;
 		this.status = status;
 		this.direction = direction;
-		this.wasRead = wasRead;
+		this.isNew = isNew;
 	}
 
 	@Override
 	public void onClick(View v) {
-		owner.handleVoiceMailClick(v, messageId, reference, messageType, status, direction, wasRead);
+		owner.handleVoiceMailClick(v, messageId, reference, messageType, status, direction, isNew);
 	}
 }

@@ -21,6 +21,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.UnderlineSpan;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,7 +177,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
         }
     }
 
-    final void handleMessageClick(View view, int id, String reference, String message, byte type, int status, int direction, boolean wasRead, String fileLocation) {
+    final void handleMessageClick(View view, int id, String reference, String message, byte type, int status, int direction, boolean isNew, String fileLocation) {
         // elapsedRealtime is monotonic, so changing the wall clock cannot block or unblock clicks.
         // The window is 1000 ms from the last accepted click.
         if (Session.isInCall() || SystemClock.elapsedRealtime() - lastClickTime < 1000) { //Ignore clicks during a call and clicks within a second of the last one
@@ -234,10 +235,10 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
 
             if (direction == 1) {
                 if (status == 4) {
-                    String phoneNumber = Session.getMessageFileName(id);
-                    long chatId = Session.getMessageTimestamp(id);
-                    MessagesActivity.resendVoiceMail(id, phoneNumber, new AudioFileInfo(phoneNumber, CallDirection.OUTBOUND),
-                            chatId);
+                    String fileName = Session.getMessageFileName(id);
+                    long ts = Session.getMessageTimestamp(id);
+                    MessagesActivity.resendVoiceMail(id, fileName, new AudioFileInfo(fileName, CallDirection.OUTBOUND),
+                            ts);
                 }
             }
         } else if (type == MessageType.Sticker.toByte()) {
@@ -280,7 +281,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
      * Maps status to a drawable: 0 play, 1 delete, 2 and 3 recording, 4 and 6 send. Any other
      * status returns 0, which makes setBackgroundResource clear the background.
      */
-    public int getActionIcon(int status, boolean wasRead) {
+    public int getActionIcon(int status, boolean isNew) {
         int id;
 
         if (status == 0) id = DrawableResources.play;
@@ -311,11 +312,11 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
         String date;
         String date2;
         int messageStatus;
-        int messageWasRead;
+        int messageIsNew;
         String reference;
         String reference2 = "";
-        boolean wasRead;
-        boolean isForwarded;
+        boolean isNew;
+        boolean isCarbonCopy;
         int ackCount;
 
         int iID = cursor.getColumnIndex("_id");
@@ -325,12 +326,12 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
         int iDate = cursor.getColumnIndex("Date");
         int iDate2 = cursor.getColumnIndex("Data2");
         int iStatus = cursor.getColumnIndex("Status");
-        int iWasRead = cursor.getColumnIndex("Is_New");
+        int iIsNew = cursor.getColumnIndex("Is_New");
         int iFileLocation = cursor.getColumnIndex("Reference");
-        int iChatId = cursor.getColumnIndex("HeaderId");
+        int iHeaderId = cursor.getColumnIndex("HeaderId");
         int iChatSmsId = cursor.getColumnIndex("MessageId");
-        int iIsForwarded = cursor.getColumnIndex("Is_CarbonCopy");
-        int iCcCount = cursor.getColumnIndex("AckCount");
+        int iIsCarbonCopy = cursor.getColumnIndex("Is_CarbonCopy");
+        int iAckCount = cursor.getColumnIndex("AckCount");
 
         // Reference2 is optional. getColumnIndexOrThrow leaves the index at -1 when the column is
         // absent, and reference2 then stays "".
@@ -348,18 +349,18 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
         date = cursor.getString(iDate);
         date2 = cursor.getString(iDate2);
         messageStatus = cursor.getInt(iStatus);
-        messageWasRead = cursor.getInt(iWasRead);
-        wasRead = BooleanUtils.toBoolean(messageWasRead);
+        messageIsNew = cursor.getInt(iIsNew);
+        isNew = BooleanUtils.toBoolean(messageIsNew);
         reference = cursor.getString(iFileLocation);
         cursor.getLong(iChatSmsId);
-        long groupChatId =  cursor.getLong(iChatId);
-        // Any non-zero Is_CarbonCopy value counts as forwarded.
-        if (cursor.getInt(iIsForwarded) == 0) {
-            isForwarded = false;
+        long headerId =  cursor.getLong(iHeaderId);
+        // Any non-zero Is_CarbonCopy value counts as a carbon copy.
+        if (cursor.getInt(iIsCarbonCopy) == 0) {
+            isCarbonCopy = false;
         } else {
-            isForwarded = true;
+            isCarbonCopy = true;
         }
-        ackCount = cursor.getInt(iCcCount);
+        ackCount = cursor.getInt(iAckCount);
 
         if (iReference2 > -1) {
             reference2 = cursor.getString(iReference2);
@@ -373,20 +374,20 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
                 messageType == MessageType.Mp4.toByte();
 
 
-        // Within direction 0, forwarded picture, voicemail and plain messages use the outgoing
+        // Within direction 0, carbon-copy picture, voicemail and plain messages use the outgoing
         // "to" layouts. Direction 2 chooses SMS layouts by the same flag, and direction 3 always
         // uses the outgoing SMS layout.
         switch (messageDirection) {
             case 0:
                 if(isPicture) {
-                    if (isForwarded) {
+                    if (isCarbonCopy) {
                         convertView = inflater.inflate(LayoutResources.message_picture_to_listitem, parent, false);
                     } else {
                         convertView = inflater.inflate(LayoutResources.message_picture_from_listitem, parent, false);
                     }
                 }
                 else if (messageType == MessageType.VoiceMail.toByte()) {
-                    if (isForwarded) {
+                    if (isCarbonCopy) {
                         convertView = inflater.inflate(LayoutResources.voicemail_to_listitem, parent, false);
                     } else {
                         convertView = inflater.inflate(LayoutResources.voicemail_from_listitem, parent, false);
@@ -406,7 +407,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
                 } else if (messageType == MessageType.EmailFrom.toByte()) {
                     convertView = inflater.inflate(LayoutResources.message_email_from_listitem, parent, false);
                 } else {
-                    if (isForwarded) { //TO Group Message
+                    if (isCarbonCopy) { //TO Group Message
                         convertView = inflater.inflate(LayoutResources.message_to_listitem, parent, false);
                     } else { //FROM Group Message
                         convertView = inflater.inflate(LayoutResources.message_from_listitem, parent, false);
@@ -432,7 +433,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
                 }
                 break;
             case 2:
-                if (isForwarded) {
+                if (isCarbonCopy) {
                     convertView = inflater.inflate(LayoutResources.message_sms_to_listitem, parent, false);
                 } else {
                     convertView = inflater.inflate(LayoutResources.message_sms_from_listitem, parent, false);
@@ -475,9 +476,9 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
 
         this.playbackProgress.setMax(100);
 
-        // reference3 is the conversation's number, not this row's Reference column. The Reference
-        // column goes to listeners as reference.
-        String reference3 = MessagesActivity.phoneNumber;
+        // This is the conversation's number, not this row's Reference column. The Reference column
+        // goes to listeners as reference.
+        String conversationNumber = MessagesActivity.phoneNumber;
 
         sendingProgress.setVisibility(View.GONE);
         Spannable messageSpan;
@@ -498,20 +499,20 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
                  messageSpan.setSpan(new PhoneLinkSpan(this, strFromSpan), start, end, flags);
              }
             this.messageText.setMovementMethod(LinkMovementMethod.getInstance());
-            this.messageText.setAutoLinkMask(11); //WEB_URLS|EMAIL_ADDRESSES|PHONE_NUMBERS
+            this.messageText.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.MAP_ADDRESSES);
         }
 
         String sendString = "";
         Date d1 = new Date();
         Date d2 = new Date();
 
-        // When groupChatId is 0, the group date text is the same as the message date text.
+        // When headerId is 0, the group date text is the same as the message date text.
         String dateString = MessagesActivity.formatMessageDate(date, date2, d1);
         String groupDateString = "";
-        if (groupChatId == 0) {
+        if (headerId == 0) {
         	groupDateString = dateString;
         } else {
-            groupDateString = ActiveAdvertsFragment.formatTimestamp(groupChatId, d2);
+            groupDateString = ActiveAdvertsFragment.formatTimestamp(headerId, d2);
         }
 
         int minBreakDelta = PreferenceReader.getInt(ChangeDeltaKey.SendReceivedDelta);
@@ -659,28 +660,28 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
 
         // Each listener receives this row's id, type, status, direction and references at bind
         // time. Clicks therefore act on the message the row was built for.
-        this.messageLayout.setOnClickListener(new MessageClickListener(this, messageId, reference3, messageType, messageStatus, messageDirection, wasRead));
+        this.messageLayout.setOnClickListener(new MessageClickListener(this, messageId, conversationNumber, messageType, messageStatus, messageDirection, isNew));
 
-        this.infoLayout.setOnClickListener(new ClickListener(this, messageId, wasRead, messageText));
+        this.infoLayout.setOnClickListener(new ClickListener(this, messageId, isNew, messageText));
 
-        this.sendLayout.setOnClickListener(new ViewClickListener(this, messageId, reference3, messageText, messageType, messageStatus, messageDirection, wasRead, reference));
+        this.sendLayout.setOnClickListener(new ViewClickListener(this, messageId, conversationNumber, messageText, messageType, messageStatus, messageDirection, isNew, reference));
         
-        this.messageText.setOnClickListener(new ViewItemClickListener(this, messageId, reference3, messageText, messageType, messageStatus, messageDirection, wasRead, reference));
+        this.messageText.setOnClickListener(new ViewItemClickListener(this, messageId, conversationNumber, messageText, messageType, messageStatus, messageDirection, isNew, reference));
 		
         //Show Context Menu
-        this.messageLayout.setOnLongClickListener(new ItemLongClickListener(this, messageId, messageText, wasRead, messageType, messageDirection, reference2, reference));
+        this.messageLayout.setOnLongClickListener(new ItemLongClickListener(this, messageId, messageText, isNew, messageType, messageDirection, reference2, reference));
 		
-        this.messageText.setOnLongClickListener(new ItemLongClickHandler(this, messageId, messageText, wasRead, messageType, messageDirection, reference2, reference));
+        this.messageText.setOnLongClickListener(new ItemLongClickHandler(this, messageId, messageText, isNew, messageType, messageDirection, reference2, reference));
         
-        this.sendLayout.setOnLongClickListener(new MenuLongClickListener(this, messageId, messageText, wasRead, messageType, messageDirection, reference2, reference));
+        this.sendLayout.setOnLongClickListener(new MenuLongClickListener(this, messageId, messageText, isNew, messageType, messageDirection, reference2, reference));
 
-        this.playLayout.setOnClickListener(new PrefixedSendClickListener(this, messageDirection, messageId, wasRead, messageStatus));
+        this.playLayout.setOnClickListener(new PrefixedSendClickListener(this, messageDirection, messageId, isNew, messageStatus));
 
-        this.playLayout.setOnLongClickListener(new RowLongClickListener(this, messageId, messageText, wasRead, messageType, messageDirection, reference2, reference));
+        this.playLayout.setOnLongClickListener(new RowLongClickListener(this, messageId, messageText, isNew, messageType, messageDirection, reference2, reference));
 
-        this.pictureButton.setOnLongClickListener(new CardLongClickListener(this, messageId, messageText, wasRead, messageType, messageDirection, reference2, reference));
+        this.pictureButton.setOnLongClickListener(new CardLongClickListener(this, messageId, messageText, isNew, messageType, messageDirection, reference2, reference));
 
-        this.videoView.setOnLongClickListener(new TileLongClickListener(this, messageId, messageText, wasRead, messageType, messageDirection, reference2, reference));
+        this.videoView.setOnLongClickListener(new TileLongClickListener(this, messageId, messageText, isNew, messageType, messageDirection, reference2, reference));
         
         this.attachmentImage.setVisibility(View.GONE);
 
@@ -689,7 +690,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
             this.videoView.setVisibility(View.GONE);
             sendLayout.setVisibility(View.GONE);
 
-            sendLayout.setBackgroundResource(getActionIcon(messageStatus, wasRead));
+            sendLayout.setBackgroundResource(getActionIcon(messageStatus, isNew));
             // Only the plain text of messageSpan is used, so PhoneLinkSpans added above do not
             // reach this view. The text is HTML-escaped first so '<' and '&' show literally. Each
             // newline becomes <br/> so line breaks survive fromHtml. Links then come from the
@@ -722,13 +723,12 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
             LinearLayout mainLayout = (LinearLayout) convertView.findViewById(IdResources.linearLayoutFullWidthMessageItem);
             LinearLayout playTimeLayout = (LinearLayout) convertView.findViewById(IdResources.linearLayoutLine);
 
-            mainLayout.setOnClickListener(new ViewItemClickListener(this, messageId, reference3, messageText, messageType, messageStatus, messageDirection, wasRead, reference2));
+            mainLayout.setOnClickListener(new ViewItemClickListener(this, messageId, conversationNumber, messageText, messageType, messageStatus, messageDirection, isNew, reference2));
 
             // Only direction 0 is inbound. Directions 1, 2 and 3 all look up the audio file as
             // outbound.
             CallDirection callDirection = messageDirection == 0 ? CallDirection.INBOUND : CallDirection.OUTBOUND;
-            String phoneNumber = Session.getMessageFileName(messageId);
-            String audioFile = phoneNumber;
+            String audioFile = Session.getMessageFileName(messageId);
             AudioFileInfo audioFileInfo = new AudioFileInfo(audioFile, callDirection);
 
             this.messageText.setVisibility(View.GONE);
@@ -796,12 +796,11 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
                     } else {
                         try {
                             String sf = StickerFile.getStickerId(reference);
-                            String jString = Session.readFile(StickerFile.getMetadataFolder(sf), StickerFile.getMetadataFileName(sf));
-                            JSONObject tmpJ = new JSONObject(jString);
+                            JSONObject metadata = new JSONObject(Session.readFile(StickerFile.getMetadataFolder(sf), StickerFile.getMetadataFileName(sf)));
                             // A "url" key in the sticker's metadata JSON makes a tap on the
                             // sticker open that link.
-                            if (tmpJ.has("url")) {
-                                String link = tmpJ.getString("url");
+                            if (metadata.has("url")) {
+                                String link = metadata.getString("url");
                                 pictureButton.setOnClickListener(new StickerUrlClickListener(this, link));
                             }
 
@@ -839,7 +838,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
                         // from a previous bind.
                         this.pictureButton.setTag("R" + new Random(System.currentTimeMillis()));
                         new StickerLoadTask(this, this.pictureButton).execute((Object[]) new String[]{reference});
-                        this.sendLayout.setBackgroundResource(getActionIcon(messageStatus, wasRead));
+                        this.sendLayout.setBackgroundResource(getActionIcon(messageStatus, isNew));
 
                         if (messageStatus == 5) {
                             this.sendingProgress.setVisibility(View.VISIBLE);
@@ -889,7 +888,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
 					new StickerLoadTask(this, pictureButton).execute((Object[]) new String[]{reference});
                     this.pictureButton.setOnClickListener(new AttachmentClickListener(this, reference));
 
-                    this.sendLayout.setBackgroundResource(getActionIcon(messageStatus, wasRead));
+                    this.sendLayout.setBackgroundResource(getActionIcon(messageStatus, isNew));
 
                     if(messageStatus == 5){
                         this.sendingProgress.setVisibility(View.VISIBLE);
@@ -941,7 +940,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
                         this.playLayout.setOnClickListener(new AttachmentClickListener(this, reference));
                     }
 
-                    this.sendLayout.setBackgroundResource(getActionIcon(messageStatus, wasRead));
+                    this.sendLayout.setBackgroundResource(getActionIcon(messageStatus, isNew));
 
                     if (messageStatus == 5) {
                         this.sendingProgress.setVisibility(View.VISIBLE);
@@ -965,7 +964,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
             this.videoView.setVisibility(View.GONE);
             this.updateDeliveryStatus(messageDirection, ackCount, ackCount == 0 && messageStatus == 7);
             this.sendLayout.setVisibility(View.GONE);
-            this.sendLayout.setBackgroundResource(getActionIcon(messageStatus, wasRead));
+            this.sendLayout.setBackgroundResource(getActionIcon(messageStatus, isNew));
 
             // The Reference column must be non-null for Binary rows, since the File is built from
             // it without a check.
@@ -1001,7 +1000,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
 
             this.videoView.setVisibility(View.GONE);
             this.sendLayout.setVisibility(View.GONE);
-            this.sendLayout.setBackgroundResource(getActionIcon(messageStatus, wasRead));
+            this.sendLayout.setBackgroundResource(getActionIcon(messageStatus, isNew));
             if (messageStatus == 5) {
                 this.sendLayout.setVisibility(View.VISIBLE);
             } else if (messageStatus == 4 || messageStatus == 6) {
@@ -1023,9 +1022,9 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
             final Button noButton = (Button) convertView.findViewById(IdResources.buttonRejectInvite);
             final TextView replySent = (TextView) convertView.findViewById(IdResources.textViewReplySent);
 
-            // wasRead comes from the Is_New column. When it is set, the accept and reject buttons
+            // isNew comes from the Is_New column. When it is set, the accept and reject buttons
             // are shown; otherwise the "reply sent" label replaces them.
-            if (wasRead) {
+            if (isNew) {
                 buttonLayout.setVisibility(View.VISIBLE);
                 replySent.setVisibility(View.GONE);
             } else {
@@ -1042,16 +1041,16 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
                 this.videoView.setVisibility(View.GONE);
                 this.sendLayout.setVisibility(View.GONE);
 
-                this.sendLayout.setBackgroundResource(getActionIcon(messageStatus, wasRead));
+                this.sendLayout.setBackgroundResource(getActionIcon(messageStatus, isNew));
                 // setPadding takes pixels, not dp.
                 this.messageText.setPadding(5, 1, 5, 1);
                 // Unlike text rows, messageSpan is set directly here, so PhoneLinkSpans added
                 // above stay clickable.
-                this.messageText.setText((Spannable)messageSpan);
+                this.messageText.setText(messageSpan);
         } else if (messageType == MessageType.Advert.toByte()) {
-            // The status is passed as a fixed 0, so populateAdvert always takes its sendTo_Server
+            // The status is passed as a fixed 0, so populateAdvert always takes its status
             // == 0 branch for rows built here.
-            populateAdvert(convertView, messageId, reference3, messageText, messageType, 0, messageDirection, wasRead, reference, reference2, messageSpan);
+            populateAdvert(convertView, messageId, conversationNumber, messageText, messageType, 0, messageDirection, isNew, reference, reference2, messageSpan);
         } else if (messageType == MessageType.EmailFrom.toByte() || messageType == MessageType.EmailTo.toByte()) {
             final TextView subjectText = (TextView) convertView.findViewById(IdResources.textViewSubject);
             final LinearLayout toolBarLayout = (LinearLayout) convertView.findViewById(IdResources.linearLayoutRow);
@@ -1072,14 +1071,14 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
             // From here on, messageText holds the plain text of the span; later listeners receive
             // that string.
             messageText = messageSpan.toString();
-            reference3 = MessagesActivity.phoneNumber;
+            conversationNumber = MessagesActivity.phoneNumber;
             subjectText.setText(fromField);
             this.messageText.setText(Html.fromHtml(TextUtils.htmlEncode(messageText).replace("\n", "<br/>")));
-            subjectText.setOnClickListener(new SubjectClickListener(this, reference3, fromField, messageText));
+            subjectText.setOnClickListener(new SubjectClickListener(this, conversationNumber, fromField, messageText));
 
-            this.messageText.setOnClickListener(new SubjectClickListener(this, reference3, fromField, messageText));
+            this.messageText.setOnClickListener(new SubjectClickListener(this, conversationNumber, fromField, messageText));
 
-            toolBarLayout.setOnClickListener(new SubjectClickListener(this, reference3, fromField, messageText));
+            toolBarLayout.setOnClickListener(new SubjectClickListener(this, conversationNumber, fromField, messageText));
 
             this.updateDeliveryStatus(messageDirection, ackCount, ackCount == 0 && (messageStatus == 7 || messageStatus == 0));
 
@@ -1095,7 +1094,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
                 this.videoView.setVisibility(View.GONE);
                 this.sendLayout.setVisibility(View.GONE);
 
-                this.sendLayout.setBackgroundResource(getActionIcon(messageStatus, wasRead));
+                this.sendLayout.setBackgroundResource(getActionIcon(messageStatus, isNew));
                 this.messageText.setText(ResourceStrings.textUnsupportedMessage);
 
                 if (messageStatus == 5) {
@@ -1113,13 +1112,13 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
      * Sends the accept reply for the group shown and sets the group's invitation flag to false.
      * Any exception is logged under the dialog's tag and not rethrown.
      */
-    protected void inviteToGroup(long groupId) {
+    protected void inviteToGroup(long messageId) {
 		try {
 					GroupMessageRequest msg = new GroupMessageRequest((byte) 2, (byte) 1);
 					msg.execute(MessagesActivity.groupId);
 					DbMessage dbMessage = new DbMessage(MessagesActivity.phoneNumber, 1, "", MessageType.GroupManagement.toByte(), null, 255, false, null, null, IdGenerator.next(), 0, false);
 					
-					Session.updateGroupInvitation(groupId, false);
+					Session.updateGroupInvitation(messageId, false);
 		} catch (Exception bang) {
 			Session.logError("AlertDialogEntryInviteToGroup", "Error adding members", bang);
 		}
@@ -1231,8 +1230,8 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
      * in-call checks return before the timestamp is updated, so ignored clicks do not restart the
      * one-second window.
      */
-    protected void handleVoiceMailClick(View v, int messageId, String reference, int messageType, int status, int direction, boolean wasRead) {
-        byte messaggeType = (byte) messageType;
+    protected void handleVoiceMailClick(View v, int messageId, String reference, int messageType, int status, int direction, boolean isNew) {
+        byte type = (byte) messageType;
 
         if (MessagesActivity.isPlayingVoiceMail() || Session.isInCall()) { //Play Voicemail Message
             return;
@@ -1244,39 +1243,39 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
             lastPlayClickTime = SystemClock.elapsedRealtime();        
         }
 
-        String phoneNumber = "";
-        phoneNumber = Session.getMessageFileName(messageId);
-        if (messaggeType == MessageType.VoiceMail.toByte() || messaggeType == MessageType.Advert.toByte()) {
+        String fileName = "";
+        fileName = Session.getMessageFileName(messageId);
+        if (type == MessageType.VoiceMail.toByte() || type == MessageType.Advert.toByte()) {
             String filePath = "";
             if (direction == 1) {
                 filePath = StoragePaths.getSentVoiceMailPath();
                 // Outbound voicemail in status 4 or 6 is resent instead of played.
                 if (status == 4 || status == 6) {
                     AudioFileInfo audioFileInfo;
-                    audioFileInfo = new AudioFileInfo(phoneNumber,
+                    audioFileInfo = new AudioFileInfo(fileName,
                             CallDirection.OUTBOUND);
                     long ts = Session.getMessageTimestamp(messageId);
-                    MessagesActivity.resendVoiceMail(messageId, phoneNumber, audioFileInfo, ts);
+                    MessagesActivity.resendVoiceMail(messageId, fileName, audioFileInfo, ts);
                     return;
                 }
 
             } else if (direction == 0) {
                 filePath = StoragePaths.getReceivedVoiceMailPath();
 
-                // Inbound voicemail with wasRead set decrements the conversation's unread count
+                // Inbound voicemail with isNew set decrements the conversation's unread count
                 // before playback.
-                if (wasRead) {
+                if (isNew) {
                     Session.updateUnreadCount(MessagesActivity.conversationId, -1);
                 }
             }
             // For directions other than 0 and 1, filePath stays "", so only the bare file name is
             // passed.
-            MessagesActivity.playVoiceMail(activity, messageId, direction, wasRead, status, filePath + phoneNumber);
+            MessagesActivity.playVoiceMail(activity, messageId, direction, isNew, status, filePath + fileName);
         }
     }
 
     @SuppressLint("NewApi")
-    protected void populateAdvert(View convertView, int messageId, String reference, String message, byte messageType, int sendTo_Server, int messageDirection, boolean wasRead, String fileLocation, String reference2, Spannable messageSpan) {
+    protected void populateAdvert(View convertView, int messageId, String reference, String message, byte messageType, int status, int messageDirection, boolean isNew, String fileLocation, String reference2, Spannable messageSpan) {
         SQLiteDatabase db = MessagesActivity.databaseHelper.getWritableDatabase();
         Cursor advertCursor = null;
         try {
@@ -1315,7 +1314,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
 
                 adTextMessage.setVisibility(View.VISIBLE);
                 adTextMessage.setMovementMethod(LinkMovementMethod.getInstance());
-                adTextMessage.setAutoLinkMask(11); //WEB_URLS|EMAIL_ADDRESSES|PHONE_NUMBERS
+                adTextMessage.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.MAP_ADDRESSES);
 
                 this.messageText.setVisibility(View.GONE);
                 adSponsor.setText("");
@@ -1326,14 +1325,14 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
                 expirationDate = expirationDate.split(" ")[0];
                 adExpirationDate.setText(expirationDate);
 
-                adTextMessage.setOnClickListener(new MessageClickListener(this, messageId, reference, messageType, sendTo_Server, messageDirection, wasRead));
+                adTextMessage.setOnClickListener(new MessageClickListener(this, messageId, reference, messageType, status, messageDirection, isNew));
 
-                adImage.setOnClickListener(new MessageClickListener(this, messageId, reference, messageType, sendTo_Server, messageDirection, wasRead));
+                adImage.setOnClickListener(new MessageClickListener(this, messageId, reference, messageType, status, messageDirection, isNew));
 
                 //Show Context Menu
-                adTextMessage.setOnLongClickListener(new AdvertLongClickListener(this, messageId, message, wasRead, messageType, messageDirection, fileLocation));
+                adTextMessage.setOnLongClickListener(new AdvertLongClickListener(this, messageId, message, isNew, messageType, messageDirection, fileLocation));
 
-                adImage.setOnLongClickListener(new AdvertLongClickListener(this, messageId, message, wasRead, messageType, messageDirection, fileLocation));
+                adImage.setOnLongClickListener(new AdvertLongClickListener(this, messageId, message, isNew, messageType, messageDirection, fileLocation));
 
             }
         } catch (Exception ex) {
@@ -1349,20 +1348,20 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
         // directly, so advert layouts must contain linearLayoutRecording.
         LinearLayout recordingLayout = (LinearLayout) convertView.findViewById(IdResources.linearLayoutRecording);
         if (recordingLayout != null) {
-            recordingLayout.setOnClickListener(new ViewItemClickListener(this, messageId, reference, message, messageType, sendTo_Server, messageDirection, wasRead, reference2));
+            recordingLayout.setOnClickListener(new ViewItemClickListener(this, messageId, reference, message, messageType, status, messageDirection, isNew, reference2));
         }
 
         CallDirection callDirection = CallDirection.OUTBOUND;
         if (messageDirection == 0) {
             callDirection = CallDirection.INBOUND;
         }
-        String phoneNumber = "";
-        phoneNumber = Session.getMessageFileName(messageId);
+        String fileName = "";
+        fileName = Session.getMessageFileName(messageId);
 
         int duration = 0;
         // Without a stored file name the duration shows as 0.
-        if (phoneNumber != null) {
-            AudioFileInfo audioFileInfo = new AudioFileInfo(phoneNumber, callDirection);
+        if (fileName != null) {
+            AudioFileInfo audioFileInfo = new AudioFileInfo(fileName, callDirection);
             duration = audioFileInfo.getDuration();
         }
 
@@ -1370,7 +1369,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
         this.playTimeText.setText(MessagesActivity.formatDuration(duration));
         loudspeakerButton.setOnClickListener(new SpeakerClickListener(this));
 
-        if (sendTo_Server == 0) {
+        if (status == 0) {
             recordingLayout.setVisibility(View.GONE);
             this.playTimeText.setVisibility(View.VISIBLE);
 
@@ -1381,7 +1380,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
             this.sendLayout.setVisibility(View.GONE);
             this.playbackProgress.setVisibility(View.VISIBLE);
             this.loudspeakerButton.setVisibility(View.GONE);
-        } else if (sendTo_Server != 1 && sendTo_Server != 2 && (sendTo_Server == 4 || sendTo_Server == 6)) {
+        } else if (status != 1 && status != 2 && (status == 4 || status == 6)) {
             recordingLayout.setVisibility(View.GONE);
             this.playTimeText.setVisibility(View.VISIBLE);
             this.playTimeText.setText(MessagesActivity.formatDuration(duration));
@@ -1452,12 +1451,12 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable
     /**
      * Same flow as inviteToGroup, with a reject request. Failures are logged, not rethrown.
      */
-    protected void rejectGroupInvite(long threadId) {
+    protected void rejectGroupInvite(long messageId) {
         try {
             GroupMessageRequest msg = new GroupMessageRequest((byte) 2, (byte) 0);
             msg.execute(MessagesActivity.groupId);
             DbMessage dbMessage = new DbMessage(MessagesActivity.phoneNumber, 1, "", MessageType.GroupManagement.toByte(), null, 255, false, null, null, IdGenerator.next(), 0, false);
-            Session.updateGroupInvitation(threadId, false);
+            Session.updateGroupInvitation(messageId, false);
         } catch (Exception bang) {
             Session.logError("AlertDialogEntryInviteToGroup", "Error adding members", bang);
         }
