@@ -23,10 +23,10 @@ public class DbRecord {
 	 * originalStatus keeps the status passed in here. createdMillis is the moment of construction,
 	 * not the time held in dateText.
 	 */
-	public DbRecord(long rowId, long threadId, int mKind, int status, String name, String dateText, String label) {
+	public DbRecord(long rowId, long threadId, int kind, int status, String name, String dateText, String label) {
 		this.rowId = rowId;
 		this.threadId = threadId;
-		this.kind = mKind;
+		this.kind = kind;
 		this.status = status;
 		this.originalStatus = status;
 		this.createdMillis = Calendar.getInstance().getTimeInMillis();
@@ -74,13 +74,12 @@ public class DbRecord {
 	 */
 	public String getFormattedDate() {
 		Calendar myCal = Calendar.getInstance();
-		SimpleDateFormat mSdfDate = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault());
-		final String their = "Bad Date";
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault());
 		try {
-			Date myDate = mSdfDate.parse(this.dateText);
+			Date myDate = dateFormat.parse(this.dateText);
 			myCal.setTime(myDate);
 		} catch (ParseException e) {
-			return their;
+			return "Bad Date";
 		}
 		return BooleanUtils.formatDate(myCal);
 	}

@@ -360,8 +360,7 @@ public class MessagePayload {
  			NewJoinerField newJoiner = new NewJoinerField(value.getData());
  			try {
 
- 				String user_ext = newJoiner.getUserExt();
- 				msg = new NewJoinerMessage(recipient, newJoiner, user_ext);
+ 				msg = new NewJoinerMessage(recipient, newJoiner, newJoiner.getUserExt());
  			} catch (Exception e) {
  				Session.logException(TAG, "Error getting new joiner user ext from segment " + recipient, e);
  				msg = null;
@@ -450,9 +449,9 @@ public class MessagePayload {
  		} else if (hasSegment(MessageType.Mp4.getCode())) {
  			if (QuotaManager.hasQuotaFor(MessageType.Mp4.getCode())) {
  				MessagePart segment = getFirstSegment(MessageType.Mp4.getCode());
- 				Mp4Field png = new Mp4Field(segment.getData());
+ 				Mp4Field mp4 = new Mp4Field(segment.getData());
  				try {
- 					msg = new Mp4Message(recipient, png);
+ 					msg = new Mp4Message(recipient, mp4);
  				} catch (IOException e) {
  					Session.logException(TAG, "Unable to write file.", e);
  				}
@@ -483,8 +482,8 @@ public class MessagePayload {
  			msg = new GpsMessage(recipient, coord);
  		} else if (hasSegment(MessageType.GroupDetails.getCode())) {
  			MessagePart segment = getFirstSegment(MessageType.GroupDetails.getCode());
- 			GroupDetailsField member = new GroupDetailsField(segment.getData());
- 			GroupDetailsMessage m = new GroupDetailsMessage(recipient, member.toString(), sender, groupName);
+ 			GroupDetailsField details = new GroupDetailsField(segment.getData());
+ 			GroupDetailsMessage m = new GroupDetailsMessage(recipient, details.toString(), sender, groupName);
  			msg = m;
  			String vals[] = m.getDetails().split(";");
  			if (vals.length > 3) {
@@ -510,10 +509,10 @@ public class MessagePayload {
  		
  		if (hasSegment(MessageType.GroupManagement.getCode())) {
  			MessagePart segment = getFirstSegment(MessageType.GroupManagement.getCode());
- 			GroupManagementField coord = new GroupManagementField(segment.getData());
- 			if (coord.getMemberCount() > 0) {
- 				MessagesActivity.updateGroupMembers(recipient, coord.getMembers());
- 			} else if (coord.getAction() == 2) {
+ 			GroupManagementField management = new GroupManagementField(segment.getData());
+ 			if (management.getMemberCount() > 0) {
+ 				MessagesActivity.updateGroupMembers(recipient, management.getMembers());
+ 			} else if (management.getAction() == 2) {
  				return new InviteMessage(recipient, "[Invite]");
  			}
 

@@ -119,27 +119,27 @@ public class DataMessageUploader extends BaseUploader {
     }
 
     private void addProfilePictureRequest(List<MessagePart> parts) {
-        long userExt = -1;
+        long recipientExt = -1;
         try {
             // A non-numeric recipient leaves -1, so no picture request is added.
-            userExt = Long.parseLong(recipient);
+            recipientExt = Long.parseLong(recipient);
         } catch (Exception e) {
 
         }
 
-        if (userExt > 0) {
-            String profilePicFilePng = StoragePaths.getProfilePictureDir() + userExt + "_profile_picture.png";
-            String profilePicFileJpg = StoragePaths.getProfilePictureDir() + userExt + "_profile_picture.jpg";
+        if (recipientExt > 0) {
+            String profilePicFilePng = StoragePaths.getProfilePictureDir() + recipientExt + "_profile_picture.png";
+            String profilePicFileJpg = StoragePaths.getProfilePictureDir() + recipientExt + "_profile_picture.jpg";
             File profilePicPng = new File(profilePicFilePng);
             File profilePicJpg = new File(profilePicFileJpg);
 
             boolean validMessageType = QuotaManager.isSupported(MessageType.MetaDataRequest.getValue());
-            boolean needsPresenceJpg = !profilePicPng.exists();
-            boolean needsPresencePng = !profilePicJpg.exists();
+            boolean noPngPicture = !profilePicPng.exists();
+            boolean noJpgPicture = !profilePicJpg.exists();
             boolean mediaMessage = isMediaType(messageType);
             // The request is added only when neither the png nor the jpg picture exists, metadata
             // requests are supported, and the type counts as media.
-            if (validMessageType && needsPresenceJpg && needsPresencePng && mediaMessage) {
+            if (validMessageType && noPngPicture && noJpgPicture && mediaMessage) {
                 parts.add(new MessagePart(MessageType.MetaDataRequest.getValue(), new byte[]{MetaDataType.PictureAndFriendlyName.getValue()}));
             }
         }
@@ -156,12 +156,12 @@ public class DataMessageUploader extends BaseUploader {
 
     private void showProfilePicture(int responseCode) {
         String profilePicFile = StoragePaths.getProfilePictureDir() + "/profile_picture.png";
-        File file1 = new File(profilePicFile);
+        File profilePicture = new File(profilePicFile);
         boolean mediaMessage = isMediaType(messageType);
         boolean success = responseCode == ResponseCode.OK.getValue();
         boolean notARemoteMessage = !Session.isRemote(recipient);
 
-        if (mediaMessage && success && notARemoteMessage && file1.exists()) {
+        if (mediaMessage && success && notARemoteMessage && profilePicture.exists()) {
             // requireNonNull throws when no MessagesActivity instance exists. Inside uploadMessage
             // that lands in the catch after returnValue is already set.
             PictureDisplayTask task = new PictureDisplayTask(Objects.requireNonNull(MessagesActivity.instance), MessagesActivity.instance, profilePicFile, false, false, false);
@@ -190,7 +190,7 @@ public class DataMessageUploader extends BaseUploader {
     }
 
     private byte[] buildFriendlyNameBytes() {
-        String friendlyName, fileName = "";
+        String friendlyName;
 
         // A blank stored name gives a zero length field and a 12-byte record.
         if (MessageUtils.isBlank(PreferenceReader.getString(ChangeDeltaKey.FriendlyName))) {
@@ -199,12 +199,11 @@ public class DataMessageUploader extends BaseUploader {
             friendlyName = PreferenceReader.getString(ChangeDeltaKey.FriendlyName);
         }
 
-        fileName = friendlyName;
-        byte[] fileNameBytes = fileName.getBytes();
+        byte[] friendlyNameBytes = friendlyName.getBytes();
 
         // Layout, little-endian: 8-byte timestamp, 4-byte name length, name bytes in the default
         // charset. The name "Ann" gives 8 + 4 + 3 = 15 bytes.
-        return ByteBuffer.allocate(fileNameBytes.length + 12).order(ByteOrder.LITTLE_ENDIAN).putLong(timestamp).putInt(fileNameBytes.length).put(fileNameBytes).array();
+        return ByteBuffer.allocate(friendlyNameBytes.length + 12).order(ByteOrder.LITTLE_ENDIAN).putLong(timestamp).putInt(friendlyNameBytes.length).put(friendlyNameBytes).array();
     }
 
     private byte[] buildFileNameBytes() {
@@ -272,13 +271,11 @@ public class DataMessageUploader extends BaseUploader {
         if (bm == null) {
             return null;
         } else {
-            byte[] uncompressed = null;
             // Quality 80 applies to JPEG; Android ignores the quality value for PNG.
             int quality = 80;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bm.compress(format, quality, baos);
-            uncompressed = baos.toByteArray();
-            return uncompressed;
+            return baos.toByteArray();
         }
     }
 
@@ -301,7 +298,7 @@ public class DataMessageUploader extends BaseUploader {
 
             // An unsupported type is reported as OK and nothing is sent.
             if (QuotaManager.isSupported(messageType) == false) {
-                return (int) ResponseCode.OK.getValue();
+                return ResponseCode.OK.getValue();
             }
 
             // A restricted session may send only GroupDetails; everything else gets -7.
@@ -339,15 +336,15 @@ public class DataMessageUploader extends BaseUploader {
                     dis.close();
                     // The file bytes travel in a part typed Mp3 for ".mp3" paths and VoiceMail
                     // otherwise, while the main payload is the file-name record.
-                    byte mediaType = MessageType.VoiceMail.getValue();
+                    byte partType = MessageType.VoiceMail.getValue();
                     if (content.endsWith(".mp3")) {
-                        mediaType = MessageType.Mp3.getValue();
+                        partType = MessageType.Mp3.getValue();
                     }
-                    parts.add(new MessagePart(mediaType, filebytes));
+                    parts.add(new MessagePart(partType, filebytes));
                 } catch (Exception e) {
                     // A read failure returns OK so no error is shown for progress media.
                     Session.logError(TAG, "Error reading progress media file to a byte array to add to the data message: " + content + ", will return ok to supress any error messages", e);
-                    return (int) ResponseCode.OK.getValue();
+                    return ResponseCode.OK.getValue();
                 }
             } else if (messageType == MessageType.Sticker.getValue()) {
                 payload = getStickerBytes();
@@ -478,9 +475,8 @@ public class DataMessageUploader extends BaseUploader {
             } else if (messageType == MessageType.Binary.getValue()) {
                 payload = readFileBytes();
                 File file = new File(content);
-                String fileName2 = file.getName();
                 // Only the base file name is sent, without directories.
-                parts.add(new MessagePart(MessageType.FileName.getValue(), fileName2.getBytes()));
+                parts.add(new MessagePart(MessageType.FileName.getValue(), file.getName().getBytes()));
                 parts.add(new MessagePart(MessageType.Receipt.getValue(), BooleanUtils.intToBytes(ReceiptFlag.Ack.getValue() | ReceiptFlag.ReadReceipt.getValue())));
                 if (DbPrefixedMessage.hasLocalPrefix(String.valueOf(userExt))) {
                     parts.add(new MessagePart(MessageType.CarbonCopy.getValue(), BooleanUtils.ownExtToBytes(PreferenceReader.getLong(ChangeDeltaKey.UserExt))));
@@ -549,7 +545,7 @@ public class DataMessageUploader extends BaseUploader {
 
             // The main part is inserted at index 0 only after every other part has been added, so
             // it always comes first. A credit transfer's main part is sent as Text carrying the
-            // text bytes, because its transfer record already went into its own part at 429.
+            // text bytes, because its transfer record already went into its own part.
             parts.add(0, new MessagePart(messageType == MessageType.CreditTransfer.getValue() ? MessageType.Text.getValue() : messageType, payload));
 
             // Upload message
@@ -560,8 +556,8 @@ public class DataMessageUploader extends BaseUploader {
             }
 
             // Credit transfers are sent with the Text type so this matches the main part's type.
-            // Every other type, including types rewritten at 349 and 378, is sent as it stands
-            // now.
+            // Every other type, including the EmailTo and greeting rewrites above, is sent as it
+            // stands now.
             int uploadMsgType = messageType == MessageType.CreditTransfer.getValue() ? MessageType.Text.getValue() : messageType;
 
             response = MessageSender.send(userExt, messagePayload, uploadMsgType, options);
@@ -683,8 +679,7 @@ public class DataMessageUploader extends BaseUploader {
     @Override
     protected Object doInBackground(Object[] _params) {
         // Initialise parameters.
-        Void[] params =  (Void[]) _params;
-        return uploadMessage(params);
+        return uploadMessage((Void[]) _params);
     }
 
     protected byte[] getStickerBytes() {
