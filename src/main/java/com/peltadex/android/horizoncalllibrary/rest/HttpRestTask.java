@@ -37,7 +37,7 @@ public abstract class HttpRestTask extends ActivityTask {
     public static String serverError, networkError, unknownError, httpError, uriError;
     private final String tag = HttpRestTask.class.getName();
 
-    private ProgressDialog progressDialog2;
+    private ProgressDialog requestProgressDialog;
 
     protected int port;
     protected String host;
@@ -46,16 +46,16 @@ public abstract class HttpRestTask extends ActivityTask {
     protected boolean showProgress = false;
     public Activity activity;
     
-	public HttpRestTask(Activity activity, boolean sp) {
+	public HttpRestTask(Activity activity, boolean showProgress) {
 		super(activity, false);
 		 
 		this.activity = activity;
-		this.showProgress = sp;
+		this.showProgress = showProgress;
 		
-		progressDialog2 = new ProgressDialog(activity);
-		progressDialog2.setIndeterminate(true);
+		requestProgressDialog = new ProgressDialog(activity);
+		requestProgressDialog.setIndeterminate(true);
    
-		progressDialog2.setMessage(activity.getResources().getString(
+		requestProgressDialog.setMessage(activity.getResources().getString(
 				R.string.Text_Please_Wait));
 		
 		serverError = activity.getString(R.string.Error_Server_Error); 
@@ -117,11 +117,11 @@ public abstract class HttpRestTask extends ActivityTask {
         return result;
     }
 
-    public String httpGet(String getStr) throws IOException {
+    public String httpGet(String url) throws IOException {
         DefaultHttpClient httpClient = new DefaultHttpClient();
         // As in HttpsPostTask.postJson: without this registration https fails in this build.
         httpClient.getConnectionManager().getSchemeRegistry().register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-        HttpGet httpGet = new HttpGet(getStr);
+        HttpGet httpGet = new HttpGet(url);
         String lang = Locale.getDefault().toString();
         int devID = PreferenceReader.getInt(ChangeDeltaKey.DeviceID);
     	long oglExtension = PreferenceReader.getLong(ChangeDeltaKey.UserExt);
@@ -132,7 +132,7 @@ public abstract class HttpRestTask extends ActivityTask {
         httpGet.setHeader("Accept", "application/json");
         httpGet.setHeader("Content-Type", "application/json");
         httpGet.setHeader("OHG-Custom", GECustomHeader);
-        Session.logDebug(tag, getStr);
+        Session.logDebug(tag, url);
 
         try {
             return httpClient.execute(httpGet, new BasicResponseHandler());
@@ -142,8 +142,8 @@ public abstract class HttpRestTask extends ActivityTask {
     }
 
     protected void handleResult(Integer result) {
-        if (hasActivity() && !getActivity().isFinishing() && progressDialog2 != null && showProgress)
-            progressDialog2.dismiss();
+        if (hasActivity() && !getActivity().isFinishing() && requestProgressDialog != null && showProgress)
+            requestProgressDialog.dismiss();
         super.onPostExecute(result);
     }
 
@@ -157,9 +157,7 @@ public abstract class HttpRestTask extends ActivityTask {
     	String gename = Session.geName;
     	String terminalid = PreferenceReader.getString(ChangeDeltaKey.TerminalID);
 
-    	String pathStr = "/userext/" + oglExtension  + "/language/" + lang + "/protocolversion/" + protocolVersion + "/appversion/" + appversion  + "/gename/" + gename+ "/terminalid/" + terminalid;
-
-        return pathStr;
+    	return "/userext/" + oglExtension  + "/language/" + lang + "/protocolversion/" + protocolVersion + "/appversion/" + appversion  + "/gename/" + gename+ "/terminalid/" + terminalid;
     }
 
     protected String signRequest(String path) {
@@ -219,8 +217,8 @@ public abstract class HttpRestTask extends ActivityTask {
 		 
 		super.onPreExecute();
 		
-	    if (progressDialog2 != null && showProgress)
-	    	progressDialog2.show();
+	    if (requestProgressDialog != null && showProgress)
+	    	requestProgressDialog.show();
 	}
 
 }

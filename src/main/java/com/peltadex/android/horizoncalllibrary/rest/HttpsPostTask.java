@@ -39,7 +39,7 @@ public abstract class HttpsPostTask extends ActivityTask {
 
     private final String tag = HttpsPostTask.class.getName();
     protected Activity activity;
-    private ProgressDialog progressDialog3;
+    private ProgressDialog requestProgressDialog;
     protected String host;
     protected String path;
     protected int port;
@@ -47,17 +47,17 @@ public abstract class HttpsPostTask extends ActivityTask {
     protected boolean parseArray = false;
     protected boolean showDialog;
 
-	public HttpsPostTask(Activity activity, String pth, boolean showDlg) {
+	public HttpsPostTask(Activity activity, String path, boolean showDialog) {
 		super(activity, false);
 		 
 		this.activity = activity;
-		this.path = pth;
+		this.path = path;
 		
-		showDialog = showDlg;
-		progressDialog3 = new ProgressDialog(activity);
-		progressDialog3.setIndeterminate(true);
+		this.showDialog = showDialog;
+		requestProgressDialog = new ProgressDialog(activity);
+		requestProgressDialog.setIndeterminate(true);
    
-		progressDialog3.setMessage(activity.getResources().getString(
+		requestProgressDialog.setMessage(activity.getResources().getString(
 				R.string.Text_Please_Wait));
 		
 		serverError = activity.getString(R.string.Error_Server_Error); 
@@ -129,20 +129,20 @@ public abstract class HttpsPostTask extends ActivityTask {
         return result;
     }
 
-    public String postJson(String getStr, JSONArray j) throws IOException, JSONException {
+    public String postJson(String url, JSONArray body) throws IOException, JSONException {
         DefaultHttpClient httpClient = new DefaultHttpClient();
         // The platform's SSLSocketFactory class and the library's meet in this build: without this
         // registration the https POST fails with IncompatibleClassChangeError.
         httpClient.getConnectionManager().getSchemeRegistry().register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-        HttpPost httpPost = new HttpPost(getStr);
+        HttpPost httpPost = new HttpPost(url);
         String lang = Locale.getDefault().toString();
        
         StringEntity entity;
         if(sendWholeArray) {
-            entity = new StringEntity( j.toString());
+            entity = new StringEntity( body.toString());
         }
         else{
-            JSONObject json = (JSONObject) j.get(0);
+            JSONObject json = (JSONObject) body.get(0);
             entity = new StringEntity(json.toString());
         }
         int deviceID = PreferenceReader.getInt(ChangeDeltaKey.DeviceID);
@@ -155,8 +155,8 @@ public abstract class HttpsPostTask extends ActivityTask {
         httpPost.setHeader("Content-Type", "application/json");
         httpPost.setHeader("Authorization", buildAuthHeader());
         httpPost.setHeader("OHG-Custom", GECustomHeader);
-        Session.logDebug(tag, getStr);
-        Session.logDebug(tag, j.toString());
+        Session.logDebug(tag, url);
+        Session.logDebug(tag, body.toString());
 
         try {
             return httpClient.execute(httpPost, new BasicResponseHandler());
@@ -166,8 +166,8 @@ public abstract class HttpsPostTask extends ActivityTask {
     }
 
     protected void handleResult(Integer result) {
-        if (hasActivity() && !getActivity().isFinishing() && progressDialog3 != null && showDialog)
-            progressDialog3.dismiss();
+        if (hasActivity() && !getActivity().isFinishing() && requestProgressDialog != null && showDialog)
+            requestProgressDialog.dismiss();
         super.onPostExecute(result);
     }
  
@@ -215,7 +215,7 @@ public abstract class HttpsPostTask extends ActivityTask {
 		 
 		super.onPreExecute();
 		
-	    if (activity != null && !activity.isFinishing() && progressDialog3 != null && showDialog)
-	    	progressDialog3.show();
+	    if (activity != null && !activity.isFinishing() && requestProgressDialog != null && showDialog)
+	    	requestProgressDialog.show();
 	}
 }
