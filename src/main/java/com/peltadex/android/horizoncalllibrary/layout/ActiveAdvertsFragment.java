@@ -49,8 +49,8 @@ public class ActiveAdvertsFragment extends Fragment {
     protected final static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd/MM H:mm", Locale.getDefault());
     protected final static SimpleDateFormat timeFormat = new SimpleDateFormat("H:mm", Locale.getDefault());
 
-    public static String formatTimestamp(long inSeconds, Date chatTime) {
-        String timestamp = String.valueOf(inSeconds);
+    public static String formatTimestamp(long dateTimeDigits, Date chatTime) {
+        String timestamp = String.valueOf(dateTimeDigits);
         String timeHours = timestamp.substring(6, 8);
         String timeMinutes = timestamp.substring(8, 10);
         String timeSeconds = timestamp.substring(10, 12);
@@ -164,14 +164,14 @@ public class ActiveAdvertsFragment extends Fragment {
         }
     }
 
-    public void playVoicemail(Activity from, int offset, int alarmLayoutResource, boolean addToPlayer, int bubbleIDR, String text) {
+    public void playVoicemail(Activity from, int position, int layoutResource, boolean addToPlayer, int bubbleId, String fileName) {
         try {
 
             if (stopPlayer()) {
                 refresh();
             } else {
                 if (from != null) {
-                    player = new VoicemailPlayer(this, offset, alarmLayoutResource, addToPlayer, bubbleIDR, text, false);
+                    player = new VoicemailPlayer(this, position, layoutResource, addToPlayer, bubbleId, fileName, false);
 
                     player.execute(new TaskParams[0]);
                 }

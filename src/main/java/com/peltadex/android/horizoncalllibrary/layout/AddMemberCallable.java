@@ -14,13 +14,10 @@ class AddMemberCallable implements Callable<ContactRequest>{
     final GroupInviteDialog owner;
     
     final ContactRequest request;
-    
-    private final ContactRequest requestCopy;
 
     AddMemberCallable(GroupInviteDialog owner, ContactRequest p_ContactRequest){
         this.owner = owner;
         this.request = p_ContactRequest;
-        requestCopy = request;
     }
     
         @Override
@@ -30,12 +27,12 @@ class AddMemberCallable implements Callable<ContactRequest>{
         
         public ContactRequest execute(){
             try {
-                requestCopy.setResponseCode(requestCopy.send());
+                request.setResponseCode(request.send());
             } catch (Exception e) {
                 // Any exception from send becomes ResponseCode.Error, so the caller reads a code
                 // instead of catching an exception.
-                requestCopy.setResponseCode(ResponseCode.Error);
+                request.setResponseCode(ResponseCode.Error);
             }               
-            return requestCopy;
+            return request;
         }
     }

@@ -16,10 +16,10 @@ import com.peltadex.android.horizoncalllibrary.rest.BaseAsyncTask;
 public class ContactsSyncTask extends BaseAsyncTask {
     final MessagesActivity activity;
 
-    public ContactsSyncTask(MessagesActivity activity, Long... l){
-        super(l);
+    public ContactsSyncTask(MessagesActivity activity, Long... numbers){
+        super(numbers);
         this.activity = activity;
-        rotation.setDuration(times);
+        rotation.setDuration(duration);
         rotation.setRepeatCount(Animation.INFINITE);
     }
     
@@ -33,7 +33,7 @@ public class ContactsSyncTask extends BaseAsyncTask {
      * pivoting on the view centre.
      */
     protected float toDegrees = 360 * 5;
-    protected long times = 3000;
+    protected long duration = 3000;
     
     protected RotateAnimation rotation = new RotateAnimation(fromDegrees,
             toDegrees, Animation.RELATIVE_TO_SELF, 0.5f,

@@ -91,7 +91,7 @@ public class GroupInviteDialog extends BaseDialog {
             number = NumberNormalizer.normalizeNumber(number);
             // Throws NumberFormatException if the normalized number is not a plain decimal long;
             // the catch below logs it.
-            newMembers.add(Long.valueOf((String) number));
+            newMembers.add(Long.valueOf(number));
             
             ContactRequest contactRequest = new ContactRequest(GroupAction.AddMember,
                      MessagesActivity.groupId, newMembers);
@@ -125,12 +125,12 @@ public class GroupInviteDialog extends BaseDialog {
 
                 // The message is stored locally before the pending message is sent; the returned
                 // id is passed to PendingMessage.
-                long groupId = Session.insertMessage(message, MessagesActivity.channel,
+                long rowId = Session.insertMessage(message, MessagesActivity.channel,
                         GroupAction.fromMap(contactRequest.getExtras()));
                 
                 Map<String, Object> notification = contactRequest.getExtras();
 
-                PendingMessage pendingMessage = new PendingMessage(MessagesActivity.context, groupId, message, id,
+                PendingMessage pendingMessage = new PendingMessage(MessagesActivity.context, rowId, message, id,
                         PreferenceReader.getLong(ChangeDeltaKey.UserExt), GroupAction.AddMember, notification);
 
                 // Sets the pending message's group id to the one returned in the server response.

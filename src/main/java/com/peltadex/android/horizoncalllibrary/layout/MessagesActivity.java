@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.ContactsContract;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -353,7 +354,7 @@ public class MessagesActivity extends BaseActivity {
 			String text = formatTime(d);
 			if (MessageUtils.hasText(date2)) {
 				Date d2 = stored.parse(date2);
-				if (Math.abs(d2.getTime() - d.getTime()) > 60000) {
+				if (Math.abs(d2.getTime() - d.getTime()) > DateUtils.MINUTE_IN_MILLIS) {
 					text += " (" + formatTime(d2) + ")";
 				}
 			}
@@ -395,9 +396,9 @@ public class MessagesActivity extends BaseActivity {
 
 		/**
 		 * Removes the members from the group. When the user removed held a role (selected), the
-		 * member registeredId takes over as owner.
+		 * member newOwnerId takes over as owner.
 		 */
-		public void removeMembers(final List<Long> members, final String group, final boolean selected, final long registeredId) {
+		public void removeMembers(final List<Long> members, final String group, final boolean selected, final long newOwnerId) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -406,20 +407,20 @@ public class MessagesActivity extends BaseActivity {
 					post(new Runnable() {
 						@Override
 						public void run() {
-							onMembersRemoved(request, members, selected, registeredId);
+							onMembersRemoved(request, members, selected, newOwnerId);
 						}
 					});
 				}
 			}).start();
 		}
 
-		protected void onMembersRemoved(ContactRequest request, List<Long> removed, boolean selected, long registeredId) {
+		protected void onMembersRemoved(ContactRequest request, List<Long> removed, boolean selected, long newOwnerId) {
 			if (request.getResponseCode() == ResponseCode.OK) {
 				List<ContactEntry> members = new ArrayList<ContactEntry>();
 				for (ContactEntry entry : groupMembers) {
 					long id = Long.parseLong(entry.getId());
 					if (!removed.contains(id)) {
-						members.add(selected && id == registeredId ? new ContactEntry(entry.getId(), MemberRole.OWNER) : entry);
+						members.add(selected && id == newOwnerId ? new ContactEntry(entry.getId(), MemberRole.OWNER) : entry);
 					}
 				}
 				groupMembers = members;

@@ -37,16 +37,16 @@ class ProgressHandler extends Handler {
      
         boolean found = false;
         boolean selected = false;
-        long registeredId = 0;
+        long newOwnerId = 0;
         
-        // One pass finds the first member whose id differs from the user (registeredId) and the
+        // One pass finds the first member whose id differs from the user (newOwnerId) and the
         // user's own selected flag, stopping once both are known. With no other member,
-        // registeredId stays 0; with the user absent, selected stays false.
+        // newOwnerId stays 0; with the user absent, selected stays false.
         for (int i = 0; i < MessagesActivity.groupMembers.size(); i++){
             if (!found){
                 if (Long.valueOf(MessagesActivity.groupMembers.get(i).getId()).longValue() != userId){
                     found = true;
-                    registeredId = Long.valueOf(MessagesActivity.groupMembers.get(i).getId());
+                    newOwnerId = Long.valueOf(MessagesActivity.groupMembers.get(i).getId());
                 }
             }
             if (!userfound){
@@ -60,8 +60,7 @@ class ProgressHandler extends Handler {
             }
         }
         if (MessagesActivity.groupHandler != null){
-            String channel = MessagesActivity.groupId;
-            MessagesActivity.groupHandler.removeMembers(list, channel, selected, registeredId);
+            MessagesActivity.groupHandler.removeMembers(list, MessagesActivity.groupId, selected, newOwnerId);
         }  
         
         // msg.obj must be a ProgressDialog. It is dismissed even when groupHandler is null.

@@ -14,7 +14,7 @@ import java.io.IOException;
 
 /**
  * Plays a voicemail file with Android's MediaPlayer: prepared in the background, then started. While it plays and
- * addToPlayer is set, the layout layoutResource is added to the view bubbleId of the list row at position offset;
+ * addToPlayer is set, the layout layoutResource is added to the view bubbleId of the list's row number position;
  * the fragment's refresh takes it away again when playback ends. A file that cannot be opened throws from the
  * constructor; one that cannot be prepared shows the voicemail error when the task ends.
  */
@@ -22,17 +22,17 @@ public class VoicemailPlayer extends AsyncTask<TaskParams, Void, Boolean> implem
     final static String TAG = VoicemailPlayer.class.getName();
 
     final ActiveAdvertsFragment fragment;
-    final int offset;
+    final int position;
     final int layoutResource;
     final boolean addToPlayer;
     final int bubbleId;
     final MediaPlayer mediaPlayer;
     protected boolean playing = false;
 
-    public VoicemailPlayer(ActiveAdvertsFragment fragment, int offset, int layoutResource, boolean addToPlayer, int bubbleId, String fileName,
+    public VoicemailPlayer(ActiveAdvertsFragment fragment, int position, int layoutResource, boolean addToPlayer, int bubbleId, String fileName,
             boolean looping) throws IOException {
         this.fragment = fragment;
-        this.offset = offset;
+        this.position = position;
         this.layoutResource = layoutResource;
         this.addToPlayer = addToPlayer;
         this.bubbleId = bubbleId;
@@ -61,7 +61,7 @@ public class VoicemailPlayer extends AsyncTask<TaskParams, Void, Boolean> implem
             return;
         }
         if (addToPlayer) {
-            View row = ActiveAdvertsFragment.advertsList.getChildAt(offset - ActiveAdvertsFragment.advertsList.getFirstVisiblePosition());
+            View row = ActiveAdvertsFragment.advertsList.getChildAt(position - ActiveAdvertsFragment.advertsList.getFirstVisiblePosition());
             if (row != null) {
                 LayoutInflater.from(fragment.getActivity()).inflate(layoutResource, (ViewGroup) row.findViewById(bubbleId));
             }

@@ -42,18 +42,15 @@ public class WelcomeActivity extends BaseActivity {
 	}
 	
 	public static void showStepOne(boolean forward) {
-		WelcomeOneFragment step = new WelcomeOneFragment();
-		showFragment(step, "WelcomeOneFragmentTag", forward);
+		showFragment(new WelcomeOneFragment(), "WelcomeOneFragmentTag", forward);
 	}
 	
 	public static void showStepTwo(boolean forward) {
-		WelcomeTwoFragment step = new WelcomeTwoFragment();
-		showFragment(step, "WelcomeTwoFragmentTag", forward);
+		showFragment(new WelcomeTwoFragment(), "WelcomeTwoFragmentTag", forward);
 	}
 	
 	public static void showStepThree(boolean forward) {
-		WelcomeThreeFragment step = new WelcomeThreeFragment();
-		showFragment(step, "WelcomeThreeFragmentTag", forward);
+		showFragment(new WelcomeThreeFragment(), "WelcomeThreeFragmentTag", forward);
 	}
 
 	@Override
